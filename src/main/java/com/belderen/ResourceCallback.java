@@ -1,0 +1,7 @@
+package com.belderen;
+
+public interface ResourceCallback {
+
+	void callback(boolean success, Object object);
+
+}

@@ -1,0 +1,5 @@
+package com.belderen.interfaces;
+
+public interface AcceptTitleInterface {
+	public void setTitle(String title);
+}

@@ -1,0 +1,7 @@
+package com.belderen.interfaces;
+
+public interface CustomActionWithData {
+
+	public void performActionWitData(Object data);
+	
+}

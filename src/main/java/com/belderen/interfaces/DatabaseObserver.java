@@ -1,0 +1,7 @@
+package com.belderen.interfaces;
+
+public interface DatabaseObserver {
+	
+	void onDataChanged(Object arg);
+
+}

@@ -1,0 +1,7 @@
+package com.selverio;
+
+public interface IIndexBarFilter {
+
+	public void filterList(float y, int section, String filter);
+	
+}
