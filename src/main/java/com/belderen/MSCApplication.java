@@ -26,7 +26,7 @@ public class MSCApplication extends Application {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public synchronized Tracker getTracker(@TrackerName int trackerName){
+	public synchronized Tracker getTracker(int trackerName){
 		if( mTrackers[trackerName] == null ){
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			if( trackerName == TrackerName.APP_TRACKER ){
