@@ -3,18 +3,18 @@ package com.belderen.activities;
 import android.os.Bundle;
 
 import com.belderen.R;
-import com.belderen.fragments.SuggerimentiFragment;
+import com.belderen.fragments.AssistenzaFragment;
 import com.belderen.utils.ActivityHelper;
 
 /**
- * Hosts SuggerimentiFragment as its only content, under the suggerimenti action bar title.
+ * Hosts AssistenzaFragment as its only content, under the suggerimenti action bar title.
  */
 public class SuggerimentiActivity extends AbstractActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.inflateFragment(new SuggerimentiFragment());
+		this.inflateFragment(new AssistenzaFragment());
 	}
 
 	@Override
