@@ -28,6 +28,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.belderen.R;
 import com.belderen.models.Opzioni;
@@ -58,9 +59,11 @@ public class Tools {
 	private static Interpolator decelerator;
 
 	public static void trace (Object append) {
+		Log.d("talvevan", String.valueOf(append));
 	}
 
 	public static void traceUI (Context ctx, Object ui) {
+		Toast.makeText(ctx, String.valueOf(ui), Toast.LENGTH_LONG).show();
 	}
 
 	public static String toStringFromList (List<? extends Object> list) {
