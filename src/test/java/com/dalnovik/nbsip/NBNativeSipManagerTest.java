@@ -1,0 +1,36 @@
+package com.dalnovik.nbsip;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.net.sip.SipProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A call through the device's SIP API: connect a profile, dial, mute, hang up. */
+@RunWith(RobolectricTestRunner.class)
+public class NBNativeSipManagerTest {
+
+	@Test
+	public void connectDialMuteAndHangUp() {
+		NBNativeSipManager sip = NBNativeSipManager.sharedManager(RuntimeEnvironment.getApplication());
+		assertFalse("no profile to open", sip.sipConnect(null));
+		assertTrue(sip.sipConnect(new SipProfile.Builder("393331234567", "localhost").build()));
+
+		assertTrue(sip.sipDialupNumber("390612345678"));
+		assertTrue(sip.call.isInCall());
+
+		sip.setMute(true);
+		sip.setMute(true);
+		assertTrue("asking twice keeps it muted", sip.call.isMuted() && sip.muted);
+		sip.setMute(false);
+		assertFalse(sip.call.isMuted() || sip.muted);
+
+		assertTrue(sip.sipHangup());
+		assertFalse(sip.call.isInCall());
+		assertFalse("a call ends once", sip.sipHangup());
+	}
+}
