@@ -35,7 +35,7 @@ public class CompraCreditoActivity extends AbstractActivity {
 		compraCreditoFragment = new CompraCreditoFragment(); 
 		inflateFragment(compraCreditoFragment);
 		
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), 
+		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
 				mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 	
