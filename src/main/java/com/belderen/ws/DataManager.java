@@ -66,7 +66,7 @@ public class DataManager {
 	public HashMap user;
 
 	// server URL
-	public static final String API_URL = "https://api.callservice.example/WebService/WSService.aspx";
+	public static final String API_URL = System.getProperty("belderen.api.url", "https://api.callservice.example/WebService/WSService.aspx");
 
 	/**
 	 * Creates the single instance on first use. That first call loads the user through
