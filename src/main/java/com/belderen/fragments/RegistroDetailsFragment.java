@@ -80,11 +80,11 @@ public class RegistroDetailsFragment extends AbstractFragment {
 		setMatchParentParamsToViewGroup(v);
 
 		final List<CallEntry> entries;
-		// Both branches run the same query, so a zero or negative id is passed through unchanged.
+		// A number that is not a contact (id 0) is looked up by the number itself.
 		if (contactId > 0) {
 			entries = dbManager.getCallsFromCallerId(contactId);
 		} else {
-			entries = dbManager.getCallsFromCallerId(contactId);
+			entries = dbManager.getCallsFromNumber(number);
 		}
 
 		// The layout root must be a ListView, otherwise list stays null when the header is added.
