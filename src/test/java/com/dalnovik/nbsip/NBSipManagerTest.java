@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
-import com.dalnovik.nbsip.service.SipService;
+import com.belderen.host.AppHost;
 import com.normetix.api.ISipService;
 import com.normetix.api.SipCallSession;
 import com.normetix.api.SipProfile;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The dialer's SIP job: its account, registration, a call and its end, through the SIP engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,13 +29,9 @@ public class NBSipManagerTest {
 
 	@Test
 	public void accountRegistersDialsAndHangsUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		// the service runs, as TabbarActivity starts it; the host maps the bind intent to its binder
+		Application app = AppHost.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// the service runs, as TabbarActivity starts it; the bind intent reaches its binder
-		IBinder binder = Robolectric.setupService(SipService.class).onBind(null);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.dalnovik.nbsip.service.SipService").setPackage(app.getPackageName()),
-				new ComponentName(app, SipService.class), binder);
 
 		// as DialerFragment does: the account, then the restart that makes the service take it up
 		SipProfile created = TalveVanAccount.createProfile(activity, "voip.example:5060", " 3331234567 ", "hash");
@@ -64,7 +57,7 @@ public class NBSipManagerTest {
 		SipCallSession session = inCall.getParcelableExtra("call_info");
 		assertEquals("<sip:00393339876543@voip.example>", session.getRemoteContact());
 		assertEquals(1, session.getCallState());
-		ISipService service = ISipService.Stub.asInterface(binder);
+		ISipService service = ISipService.Stub.asInterface(AppHost.sip.onBind(null));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, service.getCalls()[0].getCallState());
 
