@@ -101,10 +101,6 @@ public class WsStubServer {
 		return base() + "/ws";
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** The text of the last SMS or call sent to a number, or null. */
 	public synchronized String lastMessageTo(String number) {
 		String to = normalize(number, "+");
