@@ -16,6 +16,8 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
@@ -62,8 +64,14 @@ public class Tools {
 		Log.d("talvevan", String.valueOf(append));
 	}
 
-	public static void traceUI (Context ctx, Object ui) {
-		Toast.makeText(ctx, String.valueOf(ui), Toast.LENGTH_LONG).show();
+	public static void traceUI (final Context ctx, final Object ui) {
+		// Shown from the main thread, as background tasks call this too.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ctx, String.valueOf(ui), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public static String toStringFromList (List<? extends Object> list) {

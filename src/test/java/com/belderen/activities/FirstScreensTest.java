@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belderen.R;
+import com.belderen.data.ContactManager;
 import com.belderen.host.AppHost;
 import com.belderen.models.InstanceInfo;
 import com.belderen.models.Profile;
@@ -69,6 +70,7 @@ public class FirstScreensTest {
 		type(screen, R.id.number, number);
 		type(screen, R.id.email, "ana@example.com");
 		screen.findViewById(R.id.iscrizione).performClick();
+		AppHost.idle();
 		assertEquals(app.getString(R.string.error__privacy), ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.checkbox).performClick();
 		screen.findViewById(R.id.iscrizione).performClick();
@@ -96,15 +98,22 @@ public class FirstScreensTest {
 	}
 
 	@Test
-	public void splashOnAFreshInstallLoadsCountriesAndTextsThenAsksTheLanguage() throws Exception {
+	public void splashOnAFreshInstallLoadsCountriesTextsAndContactsThenAsksTheLanguage() throws Exception {
 		InstanceInfo.getInstance().setCountryList(null);
 		InstanceInfo.getInstance().setFaqUrl(null);
+		AppHost.contacts.addContact("bruno", "+393331234567");
+		AppHost.contacts.addContact("Carla");
+		AppHost.contacts.addContact("Anna", "+393337654321", "+390612345678");
 
 		Activity screen = launch();
 
 		assertTrue(screen instanceof LanguageChooserActivity);
 		assertEquals("Italy", InstanceInfo.getInstance().getCountryList().findDefaultCountry().getCountryName());
 		assertTrue(InstanceInfo.getInstance().getFaqUrl().endsWith("/faq?language=en"));
+		ContactManager contacts = ContactManager.getInstance(app);
+		contacts.refreshContactList(); // built once a run: by an earlier test's splash if there was one
+		assertEquals("[A, Anna, B, bruno]", contacts.getAllContactObj().toString());
+		assertEquals(2, contacts.getContactEntry(contacts.getAllContactObj().get(1).getId()).getPhones().size());
 	}
 
 	@Test
@@ -184,7 +193,7 @@ public class FirstScreensTest {
 
 		message.setText("More countries, please");
 		screen.findViewById(R.id.invia).performClick();
-		AppHost.waitFor("the feedback to be sent", screen::isFinishing);
-		assertEquals("Thank you, we will answer by e-mail", ShadowToast.getTextOfLatestToast());
+		AppHost.waitFor("the service's thanks", () -> "Thank you, we will answer by e-mail".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(screen.isFinishing());
 	}
 }
