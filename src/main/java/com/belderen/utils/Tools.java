@@ -16,6 +16,8 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
@@ -28,6 +30,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.belderen.R;
 import com.belderen.models.Opzioni;
@@ -58,9 +61,17 @@ public class Tools {
 	private static Interpolator decelerator;
 
 	public static void trace (Object append) {
+		Log.d("talvevan", String.valueOf(append));
 	}
 
-	public static void traceUI (Context ctx, Object ui) {
+	public static void traceUI (final Context ctx, final Object ui) {
+		// Shown from the main thread, as background tasks call this too.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ctx, String.valueOf(ui), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	public static String toStringFromList (List<? extends Object> list) {

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.belderen.ResourceCallback;
+import com.belderen.host.AppHost;
 import com.belderen.models.Profile;
 import com.belderen.models.ws.CountryList;
 import com.belderen.models.ws.CountryRate;
 import com.belderen.models.ws.WSContactCost;
-import com.belderen.wsstub.WsStubServer;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 
@@ -28,35 +24,23 @@ import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** DataManager's requests against the web-service stand-in, through a started SpiceManager. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
 
-	private static WsStubServer server;
 	private Application app;
 	private Profile profile;
 	private SpiceManager spice;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = WsStubServer.shared();
-	}
-
 	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() throws Exception {
+		app = AppHost.start();
 		Profile.getInstance(app).clear();
 		profile = Profile.getInstance(app);
-		Intent i = new Intent(app, JacksonSpringAndroidSpiceService.class);
-		JacksonSpringAndroidSpiceService s = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, s.getClass()), s.onBind(i));
 		spice = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 		spice.start(app);
 	}
@@ -67,28 +51,24 @@ public class DataManagerTest {
 	}
 
 	/** Runs a request and waits for its callback: {success, result}. */
-	private Object[] call(Consumer<ResourceCallback> request) throws InterruptedException {
+	private Object[] call(Consumer<ResourceCallback> request) {
 		final Object[] out = new Object[3];
 		request.accept((success, result) -> {
 			out[0] = success;
 			out[1] = result;
 			out[2] = true;
 		});
-		for (int i = 0; out[2] == null && i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertNotNull("no callback", out[2]);
+		AppHost.waitFor("the callback", () -> out[2] != null);
 		return out;
 	}
 
 	/** Registers +39 number, reads the PIN from the stand-in's SMS and checks it. */
-	private Object[] signUp(String number) throws InterruptedException {
+	private Object[] signUp(String number) {
 		DataManager dm = DataManager.getInstance();
 		Object[] registered = call(cb -> dm.registerWithData(spice,
 				DataManagerUtils.buildRegisterParams("+39" + number, "a@b.it", "it", 1, true), profile, cb));
 		assertEquals(true, registered[0]);
-		Matcher pin = Pattern.compile("\\d{4}").matcher(server.lastMessageTo("+39" + number));
+		Matcher pin = Pattern.compile("\\d{4}").matcher(AppHost.ws.lastMessageTo("+39" + number));
 		assertTrue(pin.find());
 		return call(cb -> dm.checkPinCode(spice, number, "+39", pin.group(), 1, profile, "a@b.it", cb));
 	}
@@ -108,7 +88,7 @@ public class DataManagerTest {
 		DataManager dm = DataManager.getInstance();
 		call(cb -> dm.registerWithData(spice,
 				DataManagerUtils.buildRegisterParams("+393471000002", "a@b.it", "it", 1, false), profile, cb));
-		String wrong = server.lastMessageTo("+393471000002").endsWith("0000") ? "1111" : "0000";
+		String wrong = AppHost.ws.lastMessageTo("+393471000002").endsWith("0000") ? "1111" : "0000";
 		assertEquals(false, call(cb -> dm.checkPinCode(spice, "3471000002", "+39", wrong, 1, profile, null, cb))[0]);
 		assertNull(profile.getUserTicket());
 
