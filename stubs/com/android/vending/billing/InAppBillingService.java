@@ -22,12 +22,12 @@ public class InAppBillingService extends Service {
 	private static final int RESULT_BILLING_UNAVAILABLE = 3;
 	private static final int RESULT_ITEM_NOT_OWNED = 8;
 
-	/** Product id and price of each product on sale. */
+	/** Product id and price of each product on sale, as the store shows them to the app's (Italian) users. */
 	private static final String[][] PRODUCTS = {
-			{ "com.talvevan.topup7", "€7.00" },
-			{ "com.talvevan.topup11", "€11.00" },
-			{ "com.talvevan.topup17", "€17.00" },
-			{ "com.talvevan.topup52", "€52.00" } };
+			{ "com.talvevan.topup7", "7,00 €" },
+			{ "com.talvevan.topup11", "11,00 €" },
+			{ "com.talvevan.topup17", "17,00 €" },
+			{ "com.talvevan.topup52", "52,00 €" } };
 
 	/** Owned, not yet consumed purchases: purchase token to purchase data. */
 	private final Map<String, String> owned = new LinkedHashMap<String, String>();
