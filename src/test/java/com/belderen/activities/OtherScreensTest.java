@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.RemoteException;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,7 +123,7 @@ public class OtherScreensTest {
 		// the store stand-in gives no buy intent: nothing is bought
 		credit.findViewById(R.id.minPriceBtn).performClick();
 		AppHost.waitFor("the purchase to start", () -> payload(credit) != null);
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 25; i++) { // lets the purchase task end
 			AppHost.idle();
 		}
 		assertNull(shadowOf(credit).getLastIntentSenderRequest());
@@ -139,13 +140,7 @@ public class OtherScreensTest {
 		AppHost.billing.addOwnedPurchase("com.talvevan.topup11");
 		Activity again = open(main, R.id.creditoBtn);
 		AppHost.waitFor("the top-up", () -> text(again, R.id.creditoResiduo).equals("Current credit 12.00 EUR"));
-		AppHost.waitFor("the purchase to be consumed", () -> {
-			try {
-				return ownedPurchases() == 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		AppHost.waitFor("the purchase to be consumed", () -> ownedPurchases() == 0);
 	}
 
 	private static String payload(Activity credit) {
@@ -158,9 +153,13 @@ public class OtherScreensTest {
 		}
 	}
 
-	private int ownedPurchases() throws Exception {
-		return IInAppBillingService.Stub.asInterface(AppHost.billing.onBind(null))
-				.getPurchases(3, app.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
+	private int ownedPurchases() {
+		try {
+			return IInAppBillingService.Stub.asInterface(AppHost.billing.onBind(null))
+					.getPurchases(3, app.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
+		} catch (RemoteException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static CheckBox option(Activity screen, int row) {
