@@ -240,7 +240,9 @@ public class OtherScreensTest {
 		invite.findViewById(R.id.btn1).performClick();
 		assertFalse(invite.isShowing());
 		Activity sms = AppHost.build(AppHost.nextIntent());
-		((EditText) sms.findViewById(R.id.selectedTo)).setText("+393479999999");
+		EditText friend = (EditText) sms.findViewById(R.id.selectedTo);
+		friend.requestFocus();
+		friend.setText("+393479999999");
 		sms.findViewById(R.id.send).performClick();
 		AppHost.waitFor("the SMS", () -> AppHost.ws.lastMessageTo("+393479999999") != null);
 		assertEquals("+393472000006: " + InstanceInfo.getInstance().getMessageSms(), AppHost.ws.lastMessageTo("+393479999999"));
