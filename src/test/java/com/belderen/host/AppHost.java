@@ -110,9 +110,11 @@ public final class AppHost {
 		return next[0];
 	}
 
-	/** Builds, starts and shows the screen that an Intent names. */
+	/** Builds, starts and shows the screen that an Intent names, or that the manifest gives its action (the in-call screen). */
 	public static Activity build(Intent intent) throws ClassNotFoundException {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ComponentName screen = intent.getComponent() != null ? intent.getComponent()
+				: intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+		Class<? extends Activity> type = Class.forName(screen.getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
