@@ -32,6 +32,7 @@ import com.belderen.fragments.RegistroFragment;
 import com.belderen.host.AppHost;
 import com.belderen.models.Opzioni;
 import com.belderen.models.Profile;
+import com.belderen.models.contacts.Contact;
 import com.belderen.models.contacts.FavoriteContact;
 import com.belderen.models.db.CallDBItem;
 import com.belderen.ws.DataManager;
@@ -208,6 +209,11 @@ public class MainScreenTest {
 
 		ListAdapter all = contacts.getAdapter();
 		assertEquals("[A, Anna, B, Berta, Bruno]", items(all));
+		// a short list: touching the index bar's last letter scrolls to its section
+		layOut(contacts, 320, 60);
+		contacts.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 319, 59, 0));
+		layOut(contacts, 320, 60);
+		assertEquals(2, ((Contact) all.getItem(contacts.getFirstVisiblePosition())).getListSection());
 		EditText search = (EditText) tabs.findViewById(R.id.search);
 		search.setText("ber");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -223,6 +229,11 @@ public class MainScreenTest {
 		View row = favourites.getView(1, null, contacts);
 		assertTrue(text(row.findViewById(R.id.name)).startsWith("Berta\n+441614960000"));
 		assertEquals(((FavoriteContact) favourites.getItem(1)).getCost(), text(row.findViewById(R.id.rate)));
+	}
+
+	private static void layOut(View v, int width, int height) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, width, height);
 	}
 
 	private static String items(ListAdapter adapter) {
