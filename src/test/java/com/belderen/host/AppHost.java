@@ -56,6 +56,8 @@ public final class AppHost {
 	public static Application start() throws Exception {
 		ws = WsStubServer.shared();
 		Application app = RuntimeEnvironment.getApplication();
+		// as on a device, unbinding a service does not call the connection's onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		contacts = Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		connect(new Intent(app, JacksonSpringAndroidSpiceService.class),
 				Robolectric.setupService(JacksonSpringAndroidSpiceService.class));
