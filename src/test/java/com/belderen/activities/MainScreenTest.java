@@ -35,10 +35,6 @@ import com.belderen.models.Profile;
 import com.belderen.models.contacts.Contact;
 import com.belderen.models.contacts.FavoriteContact;
 import com.belderen.models.db.CallDBItem;
-import com.belderen.ws.DataManager;
-import com.belderen.ws.DataManagerUtils;
-import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.SpiceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,26 +63,13 @@ public class MainScreenTest {
 		}
 	}
 
-	/** Signs an Italian number in on the stand-in: the PIN of its SMS gives the ticket. */
-	private void signIn(String number) {
-		SpiceManager spice = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-		spice.start(app);
-		Profile profile = Profile.getInstance(app);
-		DataManager dm = DataManager.getInstance();
-		dm.registerWithData(spice, DataManagerUtils.buildRegisterParams("+39" + number, "a@b.it", "it", 1, true), profile, null);
-		AppHost.waitFor("the PIN", () -> AppHost.ws.lastMessageTo("+39" + number) != null);
-		String pin = AppHost.ws.lastMessageTo("+39" + number).replaceAll("\\D", "");
-		dm.checkPinCode(spice, number, "+39", pin, 1, profile, "a@b.it", null);
-		AppHost.waitFor("the ticket", () -> profile.getUserTicket() != null);
-	}
-
 	private Activity launch() throws Exception {
 		return AppHost.follow(AppHost.build(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
 	}
 
 	@Test
 	public void signedInStartLandsOnTheDialerAndWelcomesOnce() throws Exception {
-		signIn("3471100001");
+		AppHost.signIn(app, "3471100001");
 
 		Activity tabs = launch();
 
@@ -102,7 +85,7 @@ public class MainScreenTest {
 	}
 
 	private Activity signedInTabs(String number) throws Exception {
-		signIn(number);
+		AppHost.signIn(app, number);
 		return launch();
 	}
 

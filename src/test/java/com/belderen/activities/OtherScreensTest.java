@@ -33,11 +33,7 @@ import com.belderen.models.InstanceInfo;
 import com.belderen.models.Opzioni;
 import com.belderen.models.Profile;
 import com.belderen.models.db.ConversationDBItem;
-import com.belderen.ws.DataManager;
-import com.belderen.ws.DataManagerUtils;
 import com.normetix.wizards.impl.TalveVanAccount;
-import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.SpiceManager;
 
 import java.lang.reflect.Field;
 
@@ -66,14 +62,7 @@ public class OtherScreensTest {
 
 	/** Signs an Italian number in (the sign-up screens are tested elsewhere) and starts the app to its main screen. */
 	private void signIn(String number) throws Exception {
-		SpiceManager spice = new SpiceManager(JacksonSpringAndroidSpiceService.class);
-		spice.start(app);
-		DataManager.getInstance().registerWithData(spice,
-				DataManagerUtils.buildRegisterParams("+39" + number, "ana@example.com", "en", 1, true), profile, null);
-		AppHost.waitFor("the PIN", () -> AppHost.ws.lastMessageTo("+39" + number) != null);
-		String pin = AppHost.ws.lastMessageTo("+39" + number).replaceAll("\\D", "");
-		DataManager.getInstance().checkPinCode(spice, number, "+39", pin, 1, profile, "ana@example.com", null);
-		AppHost.waitFor("the ticket", () -> profile.getUserTicket() != null);
+		AppHost.signIn(app, number);
 		main = AppHost.follow(AppHost.build(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
 		assertTrue(main instanceof TabbarActivity);
 	}

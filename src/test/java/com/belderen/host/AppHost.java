@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import com.android.providers.contacts.ContactsStandIn;
 import com.android.vending.billing.InAppBillingService;
+import com.belderen.models.Profile;
+import com.belderen.ws.DataManager;
+import com.belderen.ws.DataManagerUtils;
 import com.belderen.wsstub.WsStubServer;
 import com.dalnovik.nbsip.service.SipService;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.SpiceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +90,19 @@ public final class AppHost {
 	}
 
 	/** Lets the app's threads and main looper run for one short step. */
+	/** Signs an Italian number in on the web-service stand-in: the PIN of its SMS gives the ticket. */
+	public static void signIn(Application app, String number) {
+		SpiceManager spice = new SpiceManager(JacksonSpringAndroidSpiceService.class);
+		spice.start(app);
+		Profile profile = Profile.getInstance(app);
+		DataManager dm = DataManager.getInstance();
+		dm.registerWithData(spice, DataManagerUtils.buildRegisterParams("+39" + number, "ana@example.com", "en", 1, true), profile, null);
+		waitFor("the PIN", () -> ws.lastMessageTo("+39" + number) != null);
+		String pin = ws.lastMessageTo("+39" + number).replaceAll("\\D", "");
+		dm.checkPinCode(spice, number, "+39", pin, 1, profile, "ana@example.com", null);
+		waitFor("the ticket", () -> profile.getUserTicket() != null);
+	}
+
 	public static void idle() {
 		try {
 			Thread.sleep(STEP_MS);
