@@ -89,7 +89,6 @@ public final class AppHost {
 				new ComponentName(app, service.getClass()), service.onBind(intent));
 	}
 
-	/** Lets the app's threads and main looper run for one short step. */
 	/** Signs an Italian number in on the web-service stand-in: the PIN of its SMS gives the ticket. */
 	public static void signIn(Application app, String number) {
 		SpiceManager spice = new SpiceManager(JacksonSpringAndroidSpiceService.class);
@@ -103,6 +102,7 @@ public final class AppHost {
 		waitFor("the ticket", () -> profile.getUserTicket() != null);
 	}
 
+	/** Lets the app's threads and main looper run for one short step. */
 	public static void idle() {
 		try {
 			Thread.sleep(STEP_MS);
