@@ -17,6 +17,7 @@ public class SipAudioCall {
 	private boolean inCall;
 	private boolean muted;
 	private boolean speakerMode;
+	private boolean onHold;
 
 	SipAudioCall(Listener listener) {
 		this.listener = listener;
@@ -48,6 +49,20 @@ public class SipAudioCall {
 
 	public void setSpeakerMode(boolean speakerMode) {
 		this.speakerMode = speakerMode;
+	}
+
+	public void holdCall(int timeout) throws SipException {
+		if (!inCall) {
+			throw new SipException("Not in a call to hold call");
+		}
+		onHold = true;
+	}
+
+	public void continueCall(int timeout) throws SipException {
+		if (!inCall) {
+			throw new SipException("Not in a call to continue call");
+		}
+		onHold = false;
 	}
 
 	public void endCall() throws SipException {

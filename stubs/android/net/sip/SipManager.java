@@ -33,6 +33,10 @@ public class SipManager {
 		openProfiles.add(localProfile.getUriString());
 	}
 
+	public void close(String localProfileUri) throws SipException {
+		openProfiles.remove(localProfileUri);
+	}
+
 	/** Calls from an opened profile; the call is established before it is returned. */
 	public SipAudioCall makeAudioCall(String localProfileUri, String peerProfileUri,
 			SipAudioCall.Listener listener, int timeout) throws SipException {

@@ -4,24 +4,28 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
 /**
  * Stand-in for the device's contacts provider (ContactsContract): contacts and their phone numbers
- * in an in-memory database, answering queries on Contacts.CONTENT_URI and Phone.CONTENT_URI with
- * the caller's projection, selection and sort order. The host registers it and fills it through
+ * in an in-memory database, answering queries on Contacts.CONTENT_URI, Phone.CONTENT_URI and one
+ * phone row's Data URI (content://com.android.contacts/data/<id>, as the contacts picker hands back)
+ * with the caller's projection, selection and sort order. The host registers it and fills it through
  * addContact.
  */
 public class ContactsStandIn extends ContentProvider {
 
 	private static final int CONTACTS = 1;
 	private static final int PHONES = 2;
+	private static final int PHONE = 3;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
 		MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
+		MATCHER.addURI(ContactsContract.AUTHORITY, "data/#", PHONE);
 	}
 
 	private SQLiteDatabase db;
@@ -61,6 +65,9 @@ public class ContactsStandIn extends ContentProvider {
 			return db.query("contacts", projection, selection, selectionArgs, null, null, sortOrder);
 		case PHONES:
 			return db.query("phones_view", projection, selection, selectionArgs, null, null, sortOrder);
+		case PHONE:
+			return db.query("phones_view", projection, DatabaseUtils.concatenateWhere(selection, "_id = ?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() }), null, null, sortOrder);
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}

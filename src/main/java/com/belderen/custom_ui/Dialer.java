@@ -42,9 +42,9 @@ public class Dialer extends RelativeLayout{
 									  {R.id.item7, 7, 0},
 									  {R.id.item8, 8, 0},
 									  {R.id.item9, 9, 0},
-									  {R.id.itemAst, 11, 0},
+									  {R.id.itemAst, 10, 0},
 									  {R.id.item0, 0, 1},
-									  {R.id.itemCanc, 10, 0}};
+									  {R.id.itemCanc, 11, 0}};
 	/**
 	 * The first character is what a tap types. Text after the newline replaces it on long press,
 	 * but only for rows whose flag is set, so "0\n+" yields "+".

@@ -442,7 +442,7 @@ public class DataManager {
 			};
 		};
 
-		String cacheKey = "__topUP__";
+		String cacheKey = "__topUP__" + purchaseItem.getPurchaseToken();
 
 		//
 		manager.execute(request, cacheKey, -1L,
@@ -2483,6 +2483,10 @@ public class DataManager {
 					public void onRequestSuccess(WSInfo responseObject) {
 						Log.i(TAG, "result: " + responseObject);
 
+						// notify callback
+						if (callback != null)
+							callback.callback(responseObject != null,
+									responseObject);
 					}
 				});
 	}
@@ -2538,6 +2542,10 @@ public class DataManager {
 					public void onRequestSuccess(WSInfo responseObject) {
 						Log.i(TAG, "result: " + responseObject);
 
+						// notify callback
+						if (callback != null)
+							callback.callback(responseObject != null,
+									responseObject);
 					}
 				});
 	}

@@ -76,7 +76,7 @@ public class NBNativeSipManager {
 
                 Log.i(TAG, "apiSupported: " + isSupported + " voidSupported: " + isVoiceSupported + " sipWifiOnly: "+useWifiOnly);
 
-                res = true;
+                res = connected = true;
             }
         } catch (SipException ex){
             Log.e(TAG, "SipException: "+ex.getLocalizedMessage());
@@ -84,13 +84,26 @@ public class NBNativeSipManager {
         return res;
     }
 
+    /**
+     * Closes the stored profile, if any. Returns false if close throws SipException; either way
+     * the manager no longer counts as connected.
+     */
     public boolean sipDisconnect() {
+        connected = false;
+        try {
+            if (user != null)
+                sipManager.close(user.getUriString());
+        } catch (SipException ex){
+            Log.e(TAG, "SipException: "+ex.getLocalizedMessage());
+            return false;
+        }
         return true;
     }
 
     /**
      * Dials from the profile's URI, so sipConnect must have stored a profile first. The listener
-     * below starts audio once the call is established.
+     * below starts audio and records the begin time once the call is established, and the end
+     * time once it ends.
      */
     public boolean sipDialupNumber(String number) {
         boolean res=false;
@@ -129,8 +142,8 @@ public class NBNativeSipManager {
     }
 
     /**
-     * These session callbacks only record the begin and end times and log errors. Every other
-     * event is ignored.
+     * Nothing registers these session callbacks (an audio call sets its own session listener), so
+     * they never run: the call's times are recorded by the audio call's listener below.
      */
     private SipSession.Listener sessionListener = new SipSession.Listener() {
 
@@ -225,7 +238,17 @@ public class NBNativeSipManager {
         call.setSpeakerMode(enabled);
     }
 
+    /**
+     * Requires an active call. Puts it on hold or takes it off; holded changes only when the call
+     * accepts the change.
+     */
     public void setHoldEnabled(boolean enabled) {
+        try {
+            if (enabled) call.holdCall(30); else call.continueCall(30);
+            holded = enabled;
+        } catch (SipException ex) {
+            Log.e(TAG, "SipException: "+ex.getLocalizedMessage());
+        }
     }
 
     /**
@@ -249,9 +272,10 @@ public class NBNativeSipManager {
         public void onCallEstablished(SipAudioCall call) {
             // Audio starts only once the call is established, not when dialing begins.
             call.startAudio();
+            beginCallDate = new Date();
         }
         @Override
-        public void onCallEnded(SipAudioCall call) {}
+        public void onCallEnded(SipAudioCall call) { endCallDate = new Date(); }
     };
 
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -228,14 +229,16 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void aNewMessageIsSentSavedAndListedAndAnEmptyOneIsRefused() throws Exception {
+	public void aNewMessageToAPickedContactIsSentSavedAndListedAndAnEmptyOneIsRefused() throws Exception {
+		AppHost.contacts.addContact("Carla", "347 160 0006");
 		Activity tabs = signedInTabs("3471100006");
 		View messages = tab(tabs, 0, MessageListFragment.class);
 		messages.findViewById(R.id.newMessage).performClick();
 		Activity screen = AppHost.build(AppHost.nextIntent());
-		EditText to = (EditText) screen.findViewById(R.id.selectedTo);
-		to.requestFocus();
-		to.setText("3471600006");
+		screen.findViewById(R.id.openRubrica).performClick();
+		// the picker hands back Carla's number, the contacts' only phone row
+		shadowOf(screen).receiveResult(AppHost.nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+		assertEquals("Carla", text(screen.findViewById(R.id.selectedTo)));
 
 		screen.findViewById(R.id.send).performClick();
 		assertEquals("invalid message", ShadowToast.getTextOfLatestToast());

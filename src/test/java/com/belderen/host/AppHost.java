@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -38,8 +39,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of running the app under Robolectric, shared by the start and the tests: the
- * web-service stand-in and the app's setting for it, the contacts stand-in, the services the app
- * binds, and the screens the app starts.
+ * web-service stand-in and the app's setting for it, the contacts stand-in and the device's contacts
+ * picker, the services the app binds, and the screens the app starts.
  */
 public final class AppHost {
 
@@ -63,6 +64,12 @@ public final class AppHost {
 		// as on a device, unbinding a service does not call the connection's onServiceDisconnected
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		contacts = Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		// the device's contacts picker, an outside app: it picks a phone number for ACTION_PICK
+		ComponentName picker = new ComponentName("com.android.contacts", "com.android.contacts.activities.ContactSelectionActivity");
+		IntentFilter pick = IntentFilter.create(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+		pick.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, pick);
 		connect(new Intent(app, JacksonSpringAndroidSpiceService.class),
 				Robolectric.setupService(JacksonSpringAndroidSpiceService.class));
 		sip = Robolectric.setupService(SipService.class);

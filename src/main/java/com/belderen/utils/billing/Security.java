@@ -12,7 +12,7 @@ import android.util.Base64;
 import android.util.Log;
 
 /**
- * Verifica la firma dei dati di un acquisto in app: the billing service signs the purchase data
+ * Verifies the signature of an in-app purchase's data: the billing service signs the purchase data
  * (SHA1withRSA) with the key whose public half, Base64 X.509, the app holds.
  */
 public class Security {
