@@ -2,7 +2,8 @@
  * Stand-in for the web service at DataManager.API_URL: a small HTTP server on 127.0.0.1 that
  * answers every op DataManager posts, on its own state (users, PINs, tickets, credit) and on the
  * countries, rates, texts and top-ups of data.json beside this file. SMS, calls and e-mails it
- * "sends" are written to its log (standard output) and kept in its outbox.
+ * "sends" and the messages it receives are written to its log (standard output, kept in memory
+ * too); what it sends is kept in its outbox.
  */
 package com.belderen.wsstub;
 
@@ -49,7 +50,7 @@ public class WsStubServer {
 	private final Set<String> usedTokens = new HashSet<String>();
 	private final Set<String> usedCodes = new HashSet<String>();
 	private final List<String[]> outbox = new ArrayList<String[]>();
-	private final List<String> received = new ArrayList<String>();
+	private final List<String> log = new ArrayList<String>();
 
 	private static class User {
 		String cli, pin, username, password, email, language, newsletter, sex, age, zone;
@@ -110,6 +111,11 @@ public class WsStubServer {
 			}
 		}
 		return null;
+	}
+
+	/** The lines of this service's log so far. */
+	public synchronized String log() {
+		return String.join("\n", log);
 	}
 
 	private String base() {
@@ -271,9 +277,8 @@ public class WsStubServer {
 			return response("00", "Saved", ticket);
 		case "WS_SendQuestion":
 		case "WS_SendFeedback":
-			received.add(op + " from " + user.cli + " <" + form.get("email") + "> "
+			log("received " + op + " from " + user.cli + " <" + form.get("email") + "> "
 					+ form.get("supportObject") + ": " + form.get("question"));
-			System.out.println("[ws stand-in] received " + received.get(received.size() - 1));
 			return response("00", "Thank you, we will answer by e-mail", ticket);
 		case "WS_SendEmailFriend":
 			send(form.get("emailAddress"), "E-mail", user.cli + ": " + form.get("message"));
@@ -305,7 +310,7 @@ public class WsStubServer {
 		user.language = form.get("language");
 		user.newsletter = form.get("isNewsLetterOn");
 		sendPin(user, false);
-		return response("00", "PIN sent by SMS", null);
+		return response("00", "PIN sent by SMS", newTicket(user));
 	}
 
 	private Object checkPin(Map<String, String> form) {
@@ -341,7 +346,12 @@ public class WsStubServer {
 
 	private void send(String to, String kind, String text) {
 		outbox.add(new String[] { to, text });
-		System.out.println("[ws stand-in] " + kind + " to " + to + ": " + text);
+		log(kind + " to " + to + ": " + text);
+	}
+
+	private void log(String line) {
+		log.add(line);
+		System.out.println("[ws stand-in] " + line);
 	}
 
 	private String newTicket(User user) {

@@ -235,7 +235,7 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 	private void requestCall() {
 		Profile p = Profile.getInstance(ctx);
 		DataManager dataManager = DataManager.getInstance();
-		dataManager.getRegisterCallback(spiceManager, p, new ResourceCallback() {
+		dataManager.getRegisterCallback(spiceManager, prefix + number, countryId, p, new ResourceCallback() {
 			@Override
 			public void callback(boolean success, Object result) {
 				Tools.trace("success: " + success + ", result: " + result);

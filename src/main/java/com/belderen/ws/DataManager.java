@@ -800,14 +800,15 @@ public class DataManager {
 							Log.d(TAG, "responseObject: "
 									+ responseObject.toString());
 
-						// Profile fields are written as soon as a WSCredenziali arrives, before
-						// the nested response is checked. A reply that reports an error still
-						// overwrites prefix, number, email, country id, username, password and
-						// number to call.
+						// Profile fields, the ticket among them, are written only when the nested
+						// response is there and reports no error; otherwise the profile is left
+						// as it was and the callback gets false.
 						boolean success = false;
 
 						// save user ticket inside profile
-						if (responseObject != null) {
+						if (responseObject != null && responseObject.getResponse() != null
+								&& !responseObject.getResponse().isErrorMessage()) {
+							success = true;
 
 							// save data inside profile
 							profile.setPrefix(prefix);
@@ -820,19 +821,8 @@ public class DataManager {
 							profile.setPassword(responseObject.getPassword());
 							profile.setNumberToCall(responseObject
 									.getNumberToCall());
-
-							// all request successfull?
-							WSResponse profileResponse = responseObject
-									.getResponse();
-							// The ticket and the success flag come only from the nested response.
-							// If it is absent, the profile keeps its old ticket and the callback
-							// gets false.
-							if (profileResponse != null) {
-								profile.setUserTicket(profileResponse
-										.getUserTicket());
-								success = !profileResponse.isErrorMessage();
-							}
-
+							profile.setUserTicket(responseObject.getResponse()
+									.getUserTicket());
 						}
 
 						// notify callback
@@ -844,15 +834,15 @@ public class DataManager {
 	}
 
 	/**
-	 * Sends the profile's cli and country id. The profile's ticket is replaced by the returned one
-	 * before the callback is notified.
+	 * Sends the given cli and country id. The profile's ticket is replaced by the returned one, if
+	 * any, before the callback is notified.
 	 */
-	public void getRegisterCallback(final SpiceManager manager,
-			final Profile profile, final ResourceCallback callback) {
+	public void getRegisterCallback(final SpiceManager manager, final String cli,
+			int countryId, final Profile profile, final ResourceCallback callback) {
 		// set data to the form
 		final HashMap<String, String> formData = new HashMap<String, String>();
-		formData.put("cli", profile.getCli());
-		formData.put("idCountry", String.valueOf(profile.getCountryId()));
+		formData.put("cli", cli);
+		formData.put("idCountry", String.valueOf(countryId));
 
 		SpringAndroidSpiceRequest<WSResponse> request = new SpringAndroidSpiceRequest<WSResponse>(
 				WSResponse.class) {

@@ -138,8 +138,14 @@ public class FirstScreensTest {
 	}
 
 	@Test
-	public void thePinSentBySmsCompletesTheSignUp() throws Exception {
-		signUpAndConfirm("612345671");
+	public void aWrongPinIsRefusedAndThePinSentBySmsCompletesTheSignUp() throws Exception {
+		Activity confirm = AppHost.build(signUp("612345671"));
+		String pin = pinSentTo("+34612345671");
+		typePin(confirm, R.id.code, pin.equals("0000") ? "1111" : "0000");
+		AppHost.waitFor("the refusal", () -> "Wrong PIN".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(launch() instanceof LanguageChooserActivity);
+		typePin(confirm, R.id.code, pin);
+		assertEquals(TabbarActivity.class.getName(), AppHost.nextIntent().getComponent().getClassName());
 
 		Profile profile = Profile.getInstance(app);
 		assertTrue(profile.isLogged());
@@ -166,7 +172,7 @@ public class FirstScreensTest {
 	}
 
 	@Test
-	public void tenSecondsWithoutTheSmsTheHelpOffersACallBack() throws Exception {
+	public void theHelpCallsTheNumberBackThenSendsTheSupportMessage() throws Exception {
 		Activity confirm = AppHost.build(signUp("612345673"));
 		TextView help = (TextView) confirm.findViewById(R.id.help_btn);
 		assertFalse(help.isShown());
@@ -178,6 +184,14 @@ public class FirstScreensTest {
 		TextView label = (TextView) confirm.findViewById(R.id.help_label);
 		assertEquals(app.getString(R.string.confermaiscrizione__riceviChamata, "+34 612345673"), label.getText().toString());
 		assertFalse(help.isShown());
+		AppHost.waitFor("the call", () -> AppHost.ws.log().contains("Call to +34612345673"));
+
+		AppHost.waitFor("the support", help::isShown);
+		Activity support = open(confirm, R.id.help_btn);
+		support.findViewById(R.id.checkbox).performClick();
+		((EditText) support.findViewById(R.id.message)).setText("No SMS");
+		support.findViewById(R.id.invia).performClick();
+		AppHost.waitFor("the message", () -> AppHost.ws.log().contains("WS_SendFeedback from +34612345673"));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public final class AppHost {
 		waitFor("the PIN", () -> ws.lastMessageTo("+39" + number) != null);
 		String pin = ws.lastMessageTo("+39" + number).replaceAll("\\D", "");
 		dm.checkPinCode(spice, number, "+39", pin, 1, profile, "ana@example.com", null);
-		waitFor("the ticket", () -> profile.getUserTicket() != null);
+		waitFor("the sign-in", profile::isLogged);
 	}
 
 	/** Lets the app's threads and main looper run for one short step. */

@@ -90,7 +90,7 @@ public class DataManagerTest {
 				DataManagerUtils.buildRegisterParams("+393471000002", "a@b.it", "it", 1, false), profile, cb));
 		String wrong = AppHost.ws.lastMessageTo("+393471000002").endsWith("0000") ? "1111" : "0000";
 		assertEquals(false, call(cb -> dm.checkPinCode(spice, "3471000002", "+39", wrong, 1, profile, null, cb))[0]);
-		assertNull(profile.getUserTicket());
+		assertFalse(profile.isLogged());
 
 		profile.setUserTicket("no-such-ticket");
 		assertEquals(false, call(cb -> dm.getCreditCallback(spice, profile, null, cb))[0]);
