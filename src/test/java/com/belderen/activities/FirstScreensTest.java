@@ -117,7 +117,7 @@ public class FirstScreensTest {
 	}
 
 	@Test
-	public void choosingAnotherLanguageStoresItAndReloadsTheTexts() throws Exception {
+	public void choosingAnotherLanguageStoresItAndReloadsTheTextsAndTheLabels() throws Exception {
 		Activity screen = launch();
 
 		((Spinner) screen.findViewById(R.id.language)).setSelection(0);
@@ -126,6 +126,11 @@ public class FirstScreensTest {
 		assertEquals("it", Profile.getInstance(app).getLocale().getLanguage());
 		assertEquals("it", app.getResources().getConfiguration().locale.getLanguage());
 		assertTrue(InstanceInfo.getInstance().getMessageSms().startsWith("Chiamo"));
+		assertEquals("Registrati", ((TextView) open(screen, R.id.prosegui).findViewById(R.id.creaProfilo)).getText().toString());
+		screen = launch();
+		((Spinner) screen.findViewById(R.id.language)).setSelection(4);
+		AppHost.follow(screen);
+		assertEquals("Anmelden", ((TextView) open(screen, R.id.prosegui).findViewById(R.id.login)).getText().toString());
 	}
 
 	@Test
