@@ -804,10 +804,11 @@ public class DataManager {
 						// response is there and reports no error; otherwise the profile is left
 						// as it was and the callback gets false.
 						boolean success = false;
+						WSResponse profileResponse = responseObject != null ? responseObject
+								.getResponse() : null;
 
 						// save user ticket inside profile
-						if (responseObject != null && responseObject.getResponse() != null
-								&& !responseObject.getResponse().isErrorMessage()) {
+						if (profileResponse != null && !profileResponse.isErrorMessage()) {
 							success = true;
 
 							// save data inside profile
@@ -821,8 +822,7 @@ public class DataManager {
 							profile.setPassword(responseObject.getPassword());
 							profile.setNumberToCall(responseObject
 									.getNumberToCall());
-							profile.setUserTicket(responseObject.getResponse()
-									.getUserTicket());
+							profile.setUserTicket(profileResponse.getUserTicket());
 						}
 
 						// notify callback
