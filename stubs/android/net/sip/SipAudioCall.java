@@ -14,6 +14,7 @@ public class SipAudioCall {
 	}
 
 	private final Listener listener;
+	private SipSession session = new SipSession();
 	private boolean inCall;
 	private boolean muted;
 	private boolean speakerMode;
@@ -63,6 +64,16 @@ public class SipAudioCall {
 			throw new SipException("Not in a call to continue call");
 		}
 		onHold = false;
+	}
+
+	public SipSession getSipSession() {
+		return session;
+	}
+
+	/** Releases the call's session; the call is not usable after this. */
+	public void close() {
+		inCall = false;
+		session = null;
 	}
 
 	public void endCall() throws SipException {

@@ -25,6 +25,8 @@ public interface ISipService extends IInterface {
 
     void hold(int callId) throws RemoteException;
 
+    void reinvite(int callId, boolean unhold) throws RemoteException;
+
     void setMicrophoneMute(boolean on) throws RemoteException;
 
     void setSpeakerphoneOn(boolean on) throws RemoteException;

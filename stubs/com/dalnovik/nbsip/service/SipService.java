@@ -79,6 +79,14 @@ public class SipService extends Service {
             }
         }
 
+        public void reinvite(int callId, boolean unhold) {
+            SipCallSession call = find(callId);
+            if (unhold && call != null && call.isLocalHeld()) {
+                call.setMediaStatus(SipCallSession.MEDIA_ACTIVE);
+                callChanged(call);
+            }
+        }
+
         public void setMicrophoneMute(boolean on) {
             media.isMicrophoneMute = on;
             sendBroadcast(new Intent(ACTION_SIP_MEDIA_CHANGED));

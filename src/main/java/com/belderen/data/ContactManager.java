@@ -97,7 +97,7 @@ public class ContactManager {
             cursor = getAllContacts();
         }
 
-        String prevSection = "";
+        String prevSection = null;
         String currentSection;
         int currentSectionIndex = -1;
         Contact currContact;
@@ -115,9 +115,11 @@ public class ContactManager {
             }
 
             // The section key is the first character of the name, upper-cased with the default
-            // locale. The order from the query keeps each key's contacts together.
-            currentSection = currContact.getName().substring(0, 1).toUpperCase(Locale.getDefault());
-            if (!prevSection.equals(currentSection)) {
+            // locale, or empty for a contact without a name. The order from the query keeps each
+            // key's contacts together.
+            String name = currContact.getName();
+            currentSection = name.isEmpty() ? "" : name.substring(0, 1).toUpperCase(Locale.getDefault());
+            if (!currentSection.equals(prevSection)) {
                 // The header's own index becomes the section of every contact that follows it,
                 // until the key changes.
                 currentSectionIndex = contacts.size();
@@ -202,6 +204,7 @@ public class ContactManager {
         String[] params = new String[] {String.valueOf(contactId)};
         Cursor phoneEntry = cResolver.query(uri, projection, where, params, null);
         if (phoneEntry.getCount() == 0) {
+            phoneEntry.close();
             return null;
         }
 

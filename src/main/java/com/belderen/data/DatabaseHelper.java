@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        String query = "create table " + CALLS_TABLE + " (" + ID_COLUMN + " INTEGER primary key autoincrement, "
+        String query = "create table if not exists " + CALLS_TABLE + " (" + ID_COLUMN + " INTEGER primary key autoincrement, "
                 + CALLERID_COLUMN + " INTEGER, "
                 + DATE_COLUMN + " DATETIME, "
                 + DURATION_COLUMN + " FLOAT, "
@@ -56,14 +56,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + CONTACTNAME_COLUMN + " VARCHAR(100)" + ")";
         sqLiteDatabase.execSQL(query);
 
-        query = "create table " + CONVERSATIONS_TABLE +"("+
+        query = "create table if not exists " + CONVERSATIONS_TABLE +"("+
         		ID_COLUMN+" INTEGER primary key autoincrement, "+
         		RECIPIENTID_COLUMN+" INTEGER, "+
         		PHONE_COLUMN+" VARCHAR(20), "+
                 CONTACTNAME_COLUMN+" VARCHAR(100)" + ")";
         sqLiteDatabase.execSQL(query);
 
-        query = "create table "+FAVORITES_TABLE+"("+
+        query = "create table if not exists "+FAVORITES_TABLE+"("+
         		ID_COLUMN+" INTEGER primary key autoincrement, "+
         		PHONE_COLUMN+" VARCHAR(20), "+
         		RECORDID_COLUMN+" INTEGER, "+
@@ -71,11 +71,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 PREFIX_COLUMN+" VARCHAR(10) )";
         sqLiteDatabase.execSQL(query);
 
-        query = "create table "+MESSAGES_TABLE+"("+
+        query = "create table if not exists "+MESSAGES_TABLE+"("+
         		ID_COLUMN+" INTEGER primary key autoincrement, "+
         		CONVERSATIONID_COLUMN+" INTEGER, "+
         		RECIPIENTID_COLUMN+" INTEGER, "+
-                MESSAGE_COLUMN+" INTEGER, "+
+                MESSAGE_COLUMN+" TEXT, "+
         		DATE_COLUMN+" VARCHAR(10), "+
         		UNREAD_COLUMN+" VARCHAR(10), "+
         		SENT_COLUMN+" VARCHAR(10) )";
@@ -84,11 +84,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Any version change drops all four tables and recreates them empty, so all stored calls,
-     * conversations, favourites and messages are lost.
+     * From version 4 only the messages table is rebuilt, with a text message column, and every
+     * row is kept. Any other version change drops all four tables and recreates them empty, so all
+     * stored calls, conversations, favourites and messages are lost.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        if (oldVersion == 4) {
+            sqLiteDatabase.execSQL("ALTER TABLE " + MESSAGES_TABLE + " RENAME TO old_" + MESSAGES_TABLE);
+            onCreate(sqLiteDatabase);
+            sqLiteDatabase.execSQL("INSERT INTO " + MESSAGES_TABLE + " SELECT * FROM old_" + MESSAGES_TABLE);
+            dropTable(sqLiteDatabase, "old_" + MESSAGES_TABLE);
+            return;
+        }
         dropTable(sqLiteDatabase, CALLS_TABLE);
         dropTable(sqLiteDatabase, CONVERSATIONS_TABLE);
         dropTable(sqLiteDatabase, FAVORITES_TABLE);

@@ -29,9 +29,10 @@ import java.util.List;
 public class DatabaseManager {
 	
 	/**
-	 * Passed to DatabaseHelper. Increasing it wipes every table through onUpgrade.
+	 * Passed to DatabaseHelper. Increasing it wipes every table through onUpgrade; only an upgrade
+	 * from 4 keeps the rows.
 	 */
-	private static final int VERSION = 4;
+	private static final int VERSION = 5;
 	
 	private DatabaseHelper dbHelper;
 	private SQLiteDatabase db;

@@ -176,6 +176,8 @@ public class DialerFragment extends AbstractFragment{
 	public void onDetach() {
 		
 		Log.i(TAG, "DialerFragment onDetach executed");
+		// releases the SIP service binding that onAttach made
+		NBSipManager.sharedManager().sipCleanup(getActivity());
 		
 		super.onDetach();
 	}

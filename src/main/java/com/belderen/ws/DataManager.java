@@ -349,7 +349,7 @@ public class DataManager {
 	}
 
 	/**
-	 * The list for the given language is cached for one minute under a single fixed key.
+	 * The list for the given language is cached for one minute under that language's key.
 	 */
 	public void getAllCountriesCallback(final SpiceManager manager, final Locale locale,
 			final ResourceCallback callback) {
@@ -380,7 +380,7 @@ public class DataManager {
 			};
 		};
 
-		String cacheKey = "__allcountrieslist__";
+		String cacheKey = "__allcountrieslist__" + locale.getLanguage();
 
 		//
 		manager.execute(request, cacheKey, DEFAULT_CACHE_DURATION,
@@ -798,7 +798,7 @@ public class DataManager {
 
 						if (DEBUG_POST_RESPONSES)
 							Log.d(TAG, "responseObject: "
-									+ responseObject.toString());
+									+ responseObject);
 
 						// Profile fields, the ticket among them, are written only when the nested
 						// response is there and reports no error; otherwise the profile is left
@@ -1017,8 +1017,8 @@ public class DataManager {
 			public void onRequestSuccess(HashMap responseObject) {
 				Log.i(TAG, "result: " + responseObject.keySet());
 
-				// notify callback
-				if (callback != null) {
+				// the ticket is kept whether or not a callback is given
+				{
 
 					if (DEBUG_POST_RESPONSES)
 						Log.d(TAG, "responseObject: "
@@ -1173,14 +1173,14 @@ public class DataManager {
 			};
 		};
 
-		// One cache entry per destination number, kept for one minute; number "123456" uses
-		// "__fastCall__123456".
+		// One cache entry per destination number; number "123456" uses "__fastCall__123456". -1L is
+		// RoboSpice's always-expired duration, so the server is asked for every call.
 		String cacheKey = "__fastCall__" + number;
 
 		/*
 		 * execute the request
 		 */
-		manager.execute(request, cacheKey, DEFAULT_CACHE_DURATION,
+		manager.execute(request, cacheKey, -1L,
 				new RequestListener<WSResponse>() {
 					@Override
 					public void onRequestFailure(SpiceException spiceException) {
@@ -1293,7 +1293,8 @@ public class DataManager {
 			};
 		};
 
-		String cacheKey = "__sendsms__";
+		// No key: each message is posted on its own, never merged with another pending one.
+		String cacheKey = null;
 
 		/*
 		 * execute the request

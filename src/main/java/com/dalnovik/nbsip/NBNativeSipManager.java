@@ -103,7 +103,7 @@ public class NBNativeSipManager {
     /**
      * Dials from the profile's URI, so sipConnect must have stored a profile first. The listener
      * below starts audio and records the begin time once the call is established, and the end
-     * time once it ends.
+     * time once it ends, when it also closes the call.
      */
     public boolean sipDialupNumber(String number) {
         boolean res=false;
@@ -275,7 +275,7 @@ public class NBNativeSipManager {
             beginCallDate = new Date();
         }
         @Override
-        public void onCallEnded(SipAudioCall call) { endCallDate = new Date(); }
+        public void onCallEnded(SipAudioCall call) { endCallDate = new Date(); call.close(); }
     };
 
 }

@@ -97,8 +97,15 @@ public class NBSipManager {
         t.start();
     }
 
-    public void sipCleanup() {
-
+    /**
+     * Unbinds the service that sipStartup bound from this activity, if startup bound one. The
+     * service reference is kept, so a call in progress can still be controlled.
+     */
+    public void sipCleanup(final Activity context) {
+        if (profile != null) {
+            context.unbindService(connection);
+            profile = null;
+        }
     }
 
     /**
@@ -170,6 +177,10 @@ public class NBSipManager {
             Log.e(TAG, "ILLEGAL STATE: user null");
             return ok;
         }
+        if (service == null) {
+            Log.e(TAG, "ILLEGAL STATE: service null");
+            return ok;
+        }
         try {
             // Every "+" becomes "00", so "+393331234567" becomes "00393331234567".
             phoneNumber = phoneNumber.replace("+", "00");
@@ -218,6 +229,10 @@ public class NBSipManager {
      * @param muted state of mute
      */
     public void setMute(boolean muted) {
+        if (service == null) {
+            Log.e(TAG, "ILLEGAL STATE: service null");
+            return;
+        }
         try {
             service.setMicrophoneMute(muted);
             // The field changes only after the remote call succeeds, so it keeps its previous
@@ -234,6 +249,10 @@ public class NBSipManager {
      * @param enabled state of speaker
      */
     public void setSpeakerPhoneEnabled(boolean enabled) {
+        if (service == null) {
+            Log.e(TAG, "ILLEGAL STATE: service null");
+            return;
+        }
         try {
             service.setSpeakerphoneOn(enabled);
             // Updated only after the service accepts the change.
@@ -250,10 +269,14 @@ public class NBSipManager {
      * @param enabled to hold on/ff
      */
     public void setHoldEnabled(boolean enabled) {
+        if (service == null) {
+            Log.e(TAG, "ILLEGAL STATE: service null");
+            return;
+        }
         try {
             // Uses the call id from the session field, which must hold the current call. The flag
-            // records the requested state once hold succeeds.
-            service.hold(session.getCallId());
+            // records the requested state once hold or resume succeeds.
+            if (enabled) service.hold(session.getCallId()); else service.reinvite(session.getCallId(), true);
             holded = enabled;
         } catch (RemoteException ex) {
             Log.e(TAG, "RemoteException: " + ex.getLocalizedMessage());
@@ -281,8 +304,8 @@ public class NBSipManager {
             // This is called when the connection with the service has been
             // unexpectedly disconnected.
             Log.d(TAG, "disconnected");
-            // Both are cleared so the guards in sipStart, sipDisconnect and sipHangup log the lost
-            // connection instead of calling a dead binder.
+            // Both are cleared so the methods' service guards log the lost connection instead of
+            // calling a dead binder.
             service = null;
             connected = false;
         }

@@ -16,6 +16,8 @@ import com.belderen.models.ws.CountryRate;
 import com.belderen.models.ws.WSContactCost;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.SpiceRequest;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.Locale;
 import java.util.function.Consumer;
@@ -132,5 +134,40 @@ public class DataManagerTest {
 		assertEquals("assets://flags/Italy.png", mobile.getFlagPath());
 		WSContactCost landline = (WSContactCost) call(cb -> dm.getContactRate(spice, "+390612345", profile, cb))[1];
 		assertEquals("0.02 EUR", landline.getCost());
+	}
+
+	@Test
+	public void everyCallAndMessageReachesTheServer() throws Exception {
+		signUp("3471000005");
+		DataManager dm = DataManager.getInstance();
+		assertEquals(true, call(cb -> dm.fastCall(spice, "3331234567", profile, cb))[0]);
+
+		// two messages at once, 0.91 and 0.07 EUR: both are posted and 0.02 EUR is left
+		String thirteenSms = new String(new char[13 * 160]).replace('\0', 'x');
+		Object[] first = new Object[1];
+		dm.sendSms(spice, thirteenSms, "+44712345001", app, (success, result) -> first[0] = success);
+		assertEquals(true, call(cb -> dm.sendSms(spice, "hi", "+44712345002", app, cb))[0]);
+		AppHost.waitFor("the first message", () -> first[0] != null);
+		assertEquals("+393471000005: hi", AppHost.ws.lastMessageTo("+44712345002"));
+
+		assertEquals("too little credit for the same call now", false,
+				call(cb -> dm.fastCall(spice, "3331234567", profile, cb))[0]);
+	}
+
+	@Test
+	public void emptyPinCheckReplyIsRefusedAndLoginKeepsItsTicketWithoutCallback() throws Exception {
+		SpiceManager emptyReply = new SpiceManager(JacksonSpringAndroidSpiceService.class) {
+			@Override
+			public <T> void execute(SpiceRequest<T> request, Object cacheKey, long duration, RequestListener<T> listener) {
+				listener.onRequestSuccess(null);
+			}
+		};
+		assertEquals(false, call(cb -> DataManager.getInstance().checkPinCode(emptyReply, "3471000006", "+39", "1234", 1, profile, null, cb))[0]);
+
+		signUp("3471000007");
+		DataManager dm = DataManager.getInstance();
+		dm.userTicket = null;
+		dm.loginWithUsernamePassword(spice, profile.getUsername(), profile.getPassword(), null);
+		AppHost.waitFor("the ticket", () -> dm.userTicket != null);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dalnovik.nbsip;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.sip.SipProfile;
@@ -35,6 +36,7 @@ public class NBNativeSipManagerTest {
 
 		assertTrue(sip.sipHangup());
 		assertFalse(sip.call.isInCall() || sip.endCallDate.before(sip.beginCallDate));
+		assertNull("the ended call is closed", sip.call.getSipSession());
 		assertFalse("a call ends once", sip.sipHangup());
 		sip.setHoldEnabled(true);
 		assertFalse("an ended call is not held", sip.holded);

@@ -60,6 +60,11 @@ public class NBSipManagerTest {
 		ISipService service = ISipService.Stub.asInterface(AppHost.sip.onBind(null));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5, service.getCalls()[0].getCallState());
+		manager.session = session;
+		manager.setHoldEnabled(true);
+		assertTrue(service.getCalls()[0].isLocalHeld() && manager.holded);
+		manager.setHoldEnabled(false);
+		assertFalse("resumed", service.getCalls()[0].isLocalHeld() || manager.holded);
 
 		shadowOf(app).clearBroadcastIntents();
 		assertTrue(manager.sipHangup(session));
@@ -71,5 +76,25 @@ public class NBSipManagerTest {
 		assertTrue(TalveVanAccount.deleteCurrentProfile(activity));
 		assertNull(TalveVanAccount.retrieveProfile(activity));
 		assertFalse(AccountListUtils.getAccountDisplay(app, profile.id).availableForCalls);
+	}
+
+	@Test
+	public void withoutItsServiceNothingIsAskedAndCleanupUnbinds() throws Exception {
+		Application app = AppHost.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NBSipManager manager = NBSipManager.sharedManager();
+		manager.sipStartup(activity, new SipProfile());
+		AppHost.waitFor("the bind", () -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+
+		assertFalse(manager.sipDialupNumber(activity, "+393339876543", null));
+		boolean muted = manager.muted, speakerOn = manager.speakerOn;
+		manager.setMute(!muted);
+		manager.setSpeakerPhoneEnabled(!speakerOn);
+		assertTrue(manager.muted == muted && manager.speakerOn == speakerOn);
+
+		manager.sipCleanup(activity);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 }
