@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Process-wide singleton that decides when to show the welcome, profile, app-rate, call-rate and
  * buy-credit prompts. Counters and dates persist in the "__ALERTDIALOG_SP__" preferences. A
- * counter of -1 turns its prompt off. A date of -1 never matches the "date >= now" checks.
+ * counter of -1 turns its prompt off. A date of -1 never matches the "date reached" checks.
  */
 public class DialogManager {
     public static final int CALL_RATE_REQUEST = 0;
@@ -82,9 +82,9 @@ public class DialogManager {
         welcomeNextDate = sp.getLong("WELCOME_NEXTDATE", -1);
         profiloNextDate = sp.getLong("PROFILE_NEXTDATE", -1);
         rateNextDate = sp.getLong("RATE_NEXTDATE", -1);
-        // Unlike the other dates, this one defaults to Long.MAX_VALUE, so the buy-credit date
+        // Unlike the other dates, this one defaults to 0, long past, so the buy-credit date
         // check passes until the user answers that prompt.
-        buyCreditNextDate = sp.getLong("BUYCREDIT_NEXTDATE", Long.MAX_VALUE);
+        buyCreditNextDate = sp.getLong("BUYCREDIT_NEXTDATE", 0);
     }
 
     private SharedPreferences.Editor getEditor() {
@@ -229,7 +229,7 @@ public class DialogManager {
 
     /**
      * Mostra il dialog di benvenuto se le notifiche sono attive e la data del promemoria
-     * non è passata, oppure se il dialog non è ancora stato mostrato.
+     * è arrivata, oppure se il dialog non è ancora stato mostrato.
      *
      * Contatori e date sono salvati nelle SharedPreferences dell'app e vengono caricati
      * nel costruttore di questa classe.
@@ -239,9 +239,9 @@ public class DialogManager {
     public boolean increaseWelcomeCounter() {
         if(owner == null) throw new RuntimeException("Activity is NULL! please check...");
         boolean res = true;
-        // Shown when the stored date is at or after now. With the default -1 this branch is
+        // Shown once the stored date is reached. With the default -1 this branch is
         // skipped.
-        if(opzioni.isRiceviNotifiche() && welcomeNextDate >= new Date().getTime()) {
+        if(opzioni.isRiceviNotifiche() && welcomeNextDate != -1 && welcomeNextDate <= new Date().getTime()) {
             setWelcomeCounter(-1);
             setWelcomeNextDate(-1);
             showWelcomeDialog();
@@ -283,8 +283,8 @@ public class DialogManager {
 
         // Only counts while the profile is incomplete.
         if(opzioni.isRiceviNotifiche() && !profile.isProfileCompleted()) {
-            // A pending date shows the dialog at once and restarts the five-step count from 0.
-            if(profiloNextDate >= new Date().getTime()) {
+            // A reminder date once reached shows the dialog and restarts the five-step count from 0.
+            if(profiloNextDate != -1 && profiloNextDate <= new Date().getTime()) {
                 setProfiloCounter(0);
                 setProfiloNextDate(-1);
                 showProfiloDialog();
@@ -312,7 +312,7 @@ public class DialogManager {
 
         // Same scheme as the profile prompt, but every tenth call.
         if(opzioni.isRiceviNotifiche()) {
-            if(rateNextDate >= new Date().getTime()) {
+            if(rateNextDate != -1 && rateNextDate <= new Date().getTime()) {
                 setRatingCounter(0);
                 setRateNextDate(-1);
                 showAppRateDialog();
@@ -345,7 +345,7 @@ public class DialogManager {
                 // lands in the catch and yields false.
                 float creditValue = Float.parseFloat(profile.getCredit().substring(0, 1));
 
-                if (buyCreditNextDate >= new Date().getTime() && creditValue < CREDIT_LIMIT) {
+                if (buyCreditNextDate != -1 && buyCreditNextDate <= new Date().getTime() && creditValue < CREDIT_LIMIT) {
                     showBuyCreditDialog();
                     res = true;
                 }
@@ -492,7 +492,7 @@ public class DialogManager {
         this.profiloCounter = 0;
         this.callCounter = 0;
         this.ratingCounter = 0;
-        this.buyCreditNextDate = Long.MAX_VALUE;
+        this.buyCreditNextDate = 0;
     }
 
     public void renewReference(Activity activity) {

@@ -25,7 +25,7 @@ public class ProximitySensorManager implements SensorEventListener {
         this.delegate = delegate;
         // A reading equal to the sensor's maximum range counts as far; any other value counts as
         // near.
-        MAX_FAR = mProximity.getMaximumRange();
+        if(mProximity != null) MAX_FAR = mProximity.getMaximumRange();
     }
 
     @Override

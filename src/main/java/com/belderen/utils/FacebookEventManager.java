@@ -74,7 +74,8 @@ public class FacebookEventManager {
 
 		Locale usedLocale = Tools.findLocale (itemPrice);
 
-		Currency currency = Currency.getInstance(usedLocale);
+		// A symbol that no locale has gives no currency, and the logger then drops the purchase.
+		Currency currency = usedLocale == null ? null : Currency.getInstance(usedLocale);
 
 		double price = 0.0;
 		// The last two characters are cut off, e.g. "4,99 €" becomes "4,99".

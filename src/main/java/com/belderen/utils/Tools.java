@@ -317,7 +317,7 @@ public class Tools {
 	}
 	
 	public static boolean isAtLeastHoneyComb () {
-		return (Build.VERSION.SDK_INT > 11);
+		return (Build.VERSION.SDK_INT >= 11);
 	}
 
 	
