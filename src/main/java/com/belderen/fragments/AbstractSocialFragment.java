@@ -248,13 +248,13 @@ public abstract class AbstractSocialFragment extends AbstractFragment {
 
     protected void onPublishError(FacebookRequestError error) {
         // A null error falls back to the generic share error string.
-        String s = error != null ? error.getErrorMessage() : getString(R.string.error_generic_onfacebookshare);
-        Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+        String s = error != null ? error.getErrorMessage() : ctx.getString(R.string.error_generic_onfacebookshare);
+        Toast.makeText(ctx, s, Toast.LENGTH_SHORT).show();
     }
 
     protected void onPublishCompleted(String postId) {
         // By default this only shows the returned post id.
-        Toast.makeText(getActivity().getApplicationContext(), postId, Toast.LENGTH_LONG).show();
+        Toast.makeText(ctx, postId, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -88,6 +88,10 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
      * Flag that identifies whether a call is started.
      */
     private boolean isStarted = false;
+    /**
+     * Flag that identifies whether the call is ended and saved.
+     */
+    private boolean isEnded = false;
 
     /**
      * Services and callbacks
@@ -397,6 +401,10 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
                         onCallStarted();
                         break;
                     case 6: // disconnected
+                        // A call already ended is neither saved nor quit again by further updates.
+                        if (isEnded) {
+                            return;
+                        }
                         // The call is saved to the database before the quit is scheduled.
                         onCallEnded();
 
@@ -592,10 +600,12 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
     }
 
     private void chiudiChiamata() {
-        // This hangs up the prioritary call and finishes at once, without waiting for the
-        // disconnected state.
+        // This hangs up the prioritary call, saves it unless it has ended already, and finishes at
+        // once, without waiting for the disconnected state, which may come after the screen is gone.
         SipCallSession call = getActiveCallInfo();
         NBSipManager.sharedManager().sipHangup(call);
+        if (!isEnded)
+            onCallEnded();
         getActivity().finish();
     }
 
@@ -614,10 +624,14 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
     }
 
     private void onCallEnded() {
+        isEnded = true;
         display.stopTimer();
 
-        // get the call duration
-        currentCall.setDuration(System.currentTimeMillis() - startcall_time);
+        // get the call duration; a call never confirmed keeps 0 and is dated at its end
+        if (isStarted)
+            currentCall.setDuration(System.currentTimeMillis() - startcall_time);
+        else
+            currentCall.setDate(System.currentTimeMillis());
         // save the CallDBItem to DB
         DatabaseManager.getInstance(ctx).saveCall(currentCall);
     }

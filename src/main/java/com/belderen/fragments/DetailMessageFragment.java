@@ -282,12 +282,14 @@ public class DetailMessageFragment extends AbstractFragment
     }
 
     /**
-     * Normalises the typed number with completeNumber. If the number belongs to a known contact,
-     * adopts its name, id and stored conversation id. The phone is set in every case.
+     * Normalises the typed number with completeNumber and starts a new recipient from it. If the
+     * number belongs to a known contact, adopts its name, id and stored conversation id. The phone
+     * is set in every case.
      */
     private void onInputNumberCompleted(String newValue)
     {
         newValue = Tools.completeNumber(ctx,newValue);
+        conversation = new ConversationDBItem();
 
         ContactManager cm = ContactManager.getInstance(ctx);
         Contact contact = cm.getContactByPhone(newValue);
@@ -318,11 +320,17 @@ public class DetailMessageFragment extends AbstractFragment
 
     private void onSendClicked()
     {
+        // The recipient field, shown outside conversation mode, must not be empty.
+        if(type != 1 && !form.validate())
+        {
+            return;
+        }
+
         // Sending while the recipient field still has focus happens before the focus-loss handler.
-        // The typed number is resolved here so the phone read below is current.
+        // Its text is handled here as on focus loss, so the phone read below is current.
         if(toTxt.hasFocus())
         {
-            onInputNumberCompleted(toTxt.getText().toString());
+            toTxt.getOnFocusChangeListener().onFocusChange(toTxt, false);
         }
 
         DataManager dm = DataManager.getInstance();
@@ -360,11 +368,12 @@ public class DetailMessageFragment extends AbstractFragment
                     // The first successful send in new or share mode switches to conversation
                     // mode. configureForConversation keeps the in-memory conversation because it
                     // is not null. Setting type to 1 makes later sends use sendSms instead of
-                    // sendSmsFriend.
+                    // sendSmsFriend, and the saved state then restores this conversation.
                     if(type != 1)
                     {
                         configureForConversation();
                         type = 1;
+                        conversationId = conversation.getId();
                     }
 
                     adapter.refresh(dbManager.getMessagesFromConversation(conversation.getId()));

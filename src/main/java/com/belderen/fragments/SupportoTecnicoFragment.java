@@ -161,7 +161,7 @@ public class SupportoTecnicoFragment extends AbstractFragment{
 			Profile p = Profile.getInstance(ctx);
 			SupportItem item = (SupportItem) this.problemaType.getSelectedItem();
 			
-			HashMap<String, String> params = DataManagerUtils.buildSendQuestionParams(p.getUserTicket(), this.email.getEmail(), this.number.getFullNumber(), this.message.getText().toString(), item.getSubject());
+			HashMap<String, String> params = DataManagerUtils.buildSendQuestionParams(p.getUserTicket(), this.email.getEmail(), this.number.getFullNumber(), this.message.getText().toString(), item != null ? item.getSubject() : null);
 			
 			DataManager.getInstance().sendQuestionWithEmail(spiceManager, params, p, new ResourceCallback() {
 				
