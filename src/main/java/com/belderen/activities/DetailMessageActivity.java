@@ -61,6 +61,8 @@ public class DetailMessageActivity extends AbstractActivity implements AcceptTit
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt( TYPE , type );
+		// the fragment's own type and conversation, so that the new fragment shows them again
+		getSupportFragmentManager().findFragmentById(R.id.container).onSaveInstanceState(outState);
 	}
 	
 	@Override

@@ -82,8 +82,19 @@ public class DetailMessageFragmentTest {
 		assertEquals("+393471100031: Ciao!", AppHost.ws.lastMessageTo(carla));
 		AppHost.waitFor("the conversation", () -> db.getConversationFromNumber(carla) != null);
 
-		// turned, the screen comes back: its saved state names the conversation now shown
+		// turned, the screen comes back with the conversation now shown
 		screen.recreate();
+		assertEquals("Carla", screen.get().getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void aConversationOpenedFromTheListComesBackWhenTheScreenTurns() throws Exception {
+		long carla = db.createConversation(new ConversationDBItem(0, 1, "+393471600034", "Carla"));
+		AppHost.signIn(app, "3471100034");
+		screen = Robolectric.buildActivity(DetailMessageActivity.class, new Intent(app, DetailMessageActivity.class)
+				.putExtra("_TYPE_", 1).putExtra("_CONVERSATIONID_", carla)).setup();
+		screen.recreate();
+		assertEquals("Carla", screen.get().getSupportActionBar().getTitle());
 	}
 
 	@Test
