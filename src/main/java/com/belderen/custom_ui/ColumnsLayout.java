@@ -106,7 +106,7 @@ public class ColumnsLayout extends ViewGroup
         	widthFinal = thisSizeWithPadding + paddingHoriz;
         }
         if(heightMode == MeasureSpec.EXACTLY){
-        	heightFinal = heightSize * effectiveRows;
+        	heightFinal = heightSize;
         }else{
         	// Content height is one square per row plus vertical padding.
         	heightFinal = (mSquareDimensions * effectiveRows) + paddingVert;

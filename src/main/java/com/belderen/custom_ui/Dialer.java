@@ -73,8 +73,9 @@ public class Dialer extends RelativeLayout{
 			if(index < 0) return false;
 			
 			// Any running tone stops first so tones never overlap. This also ends the tone on
-			// release or cancel.
-			tg.stopTone();
+			// release or cancel; a move while the key is held keeps it.
+			if(event.getAction() != MotionEvent.ACTION_MOVE)
+				tg.stopTone();
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				// The character is typed on press, not on release.
 				tg.startTone(keyboard[index][TONE_INDEX]);
@@ -173,13 +174,18 @@ public class Dialer extends RelativeLayout{
     @Override
     protected void onAttachedToWindow() {
     	super.onAttachedToWindow();
-    	//The display is looked up in the whole view tree
-    	display = (DialerDisplay)getRootView().findViewById(_displayID);
+    	//The display is looked up in the whole view tree, when one was given by id
+    	if(_displayID != 0)
+    		display = (DialerDisplay)getRootView().findViewById(_displayID);
+    	// A detach released the generator, so a reattach needs a new one.
+    	if(tg == null)
+    		tg = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
     }
     @Override
     protected void onDetachedFromWindow() {
     	// Frees the native tone resources held by the generator.
     	tg.release();
+    	tg = null;
     	super.onDetachedFromWindow();
     	System.out.println("Exit");
     }

@@ -323,7 +323,9 @@ public class DialerDisplay extends RelativeLayout
 		{
 			deleteBtn.setVisibility(View.VISIBLE);
 
-			subtext.setOnClickListener(clickListener);
+			// In timer mode the subtext is the call duration, not the add-to-contact link.
+			if (!showCallDuration)
+				subtext.setOnClickListener(clickListener);
 		}
 	}
 

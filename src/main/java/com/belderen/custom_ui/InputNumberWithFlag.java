@@ -124,7 +124,7 @@ public class InputNumberWithFlag extends LinearLayout
 
 		countryList = InstanceInfo.getInstance().getCountryList();
 		
-		// With no country list, prefix and currCountry stay unset until setNumber() is called.
+		// With no country list, currCountry stays unset and setNumber() sets only the prefix text.
 		if(countryList!=null && !countryList.isEmpty())
 			setPrefix(null);
 	}
@@ -213,7 +213,12 @@ public class InputNumberWithFlag extends LinearLayout
 
 	public void setNumber(String prefix, String number){
 		phoneNumber.setText(number);
-		// A null lookup result falls back to the default country inside setPrefix().
+		// With no country list only the prefix text is shown. A null lookup result falls back to
+		// the default country inside setPrefix().
+		if(countryList==null || countryList.isEmpty()){
+			this.prefix.setText(prefix);
+			return;
+		}
 		Country c = countryList.findCountryFromPrefix(prefix);
 		setPrefix(c);
 	}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.KeyListener;
 import android.util.AttributeSet;
@@ -136,9 +137,10 @@ public class InputSMS extends FrameLayout {
 
     public void setSmsEditable(boolean editable) {
         if(!editable){
-            // The listener is kept so editing can be restored. Calling with true before any false
-            // leaves the listener unchanged.
-            currentKeyListener  = smsTxt.getKeyListener();
+            // The listener is kept so editing can be restored; a second false keeps it. Calling
+            // with true before any false leaves the listener unchanged.
+            if(smsTxt.getKeyListener() != null)
+                currentKeyListener  = smsTxt.getKeyListener();
             smsTxt.setKeyListener(null);
         } else {
             if(currentKeyListener != null)
@@ -239,6 +241,7 @@ public class InputSMS extends FrameLayout {
                     // Captured so the response is cached under the count it was requested for,
                     // even if nSms changed before the callback.
                     final int currentSms = nSms;
+                    final String currentNumber = destinationNumber;
                     DataManager.getInstance().getSmsCost(spiceManager, destinationNumber, currentSms,
                             Profile.getInstance(getContext()), new ResourceCallback() {
                         @Override
@@ -247,10 +250,13 @@ public class InputSMS extends FrameLayout {
                                 WSResponse response = (WSResponse) o;
                                 String newCostoLabel = response.getMessage();
                                 // A failure or an empty message caches nothing and keeps the old
-                                // label, so the next update asks again.
-                                if(newCostoLabel != null && !newCostoLabel.isEmpty()) {
+                                // label, so the next update asks again. An answer for a former
+                                // destination is dropped, and one for another count is only cached.
+                                if(newCostoLabel != null && !newCostoLabel.isEmpty()
+                                        && TextUtils.equals(currentNumber, destinationNumber)) {
                                     cacheCost.put(currentSms, newCostoLabel);
-                                    costoLbl.setText(newCostoLabel);
+                                    if(currentSms == nSms)
+                                        costoLbl.setText(newCostoLabel);
                                 }
                             }
                         }

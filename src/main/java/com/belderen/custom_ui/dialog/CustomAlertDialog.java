@@ -57,7 +57,7 @@ public class CustomAlertDialog {
 	}
 	
 	public void setNeutralBtn(int label, CustomAction action) {
-		TextView btn =  (TextView)customDialog.findViewById(R.id.positiveBtn);
+		TextView btn =  (TextView)customDialog.findViewById(R.id.neutralBtn);
 		configureBtn(btn, label, action);
 	}
 	
