@@ -123,6 +123,7 @@ public class RegistroAdapter extends CursorAdapter {
 
     public void update() {
     	c = Tools.getRecentCalls(ctx);
+    	changeCursor(c);
         notifyDataSetChanged();
     }
 

@@ -248,6 +248,7 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 		updateUIStatus();
 		
 		// wait 30 secondi per la call, poi compare il bottone di supporto
+		t.cancel();
 		t = new Timer();
 		tt = new TimerTask() {
 			

@@ -163,8 +163,8 @@ public class DialerFragment extends AbstractFragment{
             prefsWrapper.endEditing();
         }
 
-		// The feedback object is created once per instance and resumed on each attach. onStop
-		// pauses it.
+		// The feedback object is created once per instance and resumed on each attach and each
+		// onResume. onStop pauses it.
 		if (dialFeedback == null) {
             dialFeedback = new DialingFeedback(getActivity(), false);
         }
@@ -184,6 +184,7 @@ public class DialerFragment extends AbstractFragment{
 	public void onResume() {
 		
 		Log.i(TAG, "DialerFragment onResume executed");
+		dialFeedback.resume();
 		// Shows the cached credit at once, then refreshes it from the server. Only a successful
 		// reply redraws the bar; on failure the cached state stays.
 		manageCreditUI(profile.getCredit());

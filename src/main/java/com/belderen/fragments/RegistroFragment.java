@@ -80,18 +80,18 @@ public class RegistroFragment extends AbstractFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		if(this.adapter != null) {
 			try {
 				// The adapter's current cursor is the latest one set by update(). Exceptions are
-				// swallowed so observer removal and super.onDestroy still run.
+				// swallowed so observer removal and super.onDestroyView still run.
 				this.adapter.getCursor().close();
 			} catch (Exception e) {}
 		}
 		if(this.dbManager != null) {
 			dbManager.removeCallObserver(callObserver);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -101,6 +101,6 @@ public class RegistroFragment extends AbstractFragment {
 
 	@Override
 	protected String getViewLabel() {
-		return getString(R.string.path__registroDetailsFragment);
+		return getString(R.string.path__registroFragment);
 	}
 }

@@ -363,7 +363,7 @@ public class RubricaFragment extends AbstractFragment {
 		// The favourites tab hides the index bar; the all-contacts tab shows it.
 		this.lv.setIndexBarVisibility(false);
 
-		this.indexBarView.setData(this.lv, this.contacts, this.favAdapter.getListSectionPos());
+		this.indexBarView.setData(this.lv, this.favAdapter.getList(), this.favAdapter.getListSectionPos());
 		this.lv.setIndexBarView(indexBarView);
 		this.lv.setPreviewView(previewTextView);
 

@@ -150,7 +150,7 @@ public class TariffeFragment extends AbstractFragment {
 
 	@Override
 	protected String getViewLabel() {
-		return getString(R.string.path__supportoTecnicoFragment);
+		return getString(R.string.path__tariffeFragment);
 	}
 
 	private void setLandlineBox(String cost) {

@@ -51,7 +51,7 @@ public class WebViewFragment extends AbstractFragment {
 		}
 
 		if (this.url == null) {
-			this.url = "<p></p>";
+			this.url = "about:blank";
 		}
 	}
 
