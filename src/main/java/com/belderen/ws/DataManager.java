@@ -2160,7 +2160,8 @@ public class DataManager {
 			};
 		};
 
-		String cacheKey = "__emailSend__";
+		// No key: each invite is posted on its own, never merged with another pending one.
+		String cacheKey = null;
 
 		/*
 		 * execute the request

@@ -150,6 +150,13 @@ public class DataManagerTest {
 		AppHost.waitFor("the first message", () -> first[0] != null);
 		assertEquals("+393471000005: hi", AppHost.ws.lastMessageTo("+44712345002"));
 
+		// two invites at once, to two friends: both are sent
+		Object[] invite = new Object[1];
+		dm.sendEmailFriend(spice, "hi", "anna@example.com", profile, (success, result) -> invite[0] = success);
+		assertEquals(true, call(cb -> dm.sendEmailFriend(spice, "hi", "bruno@example.com", profile, cb))[0]);
+		AppHost.waitFor("the first invite", () -> invite[0] != null);
+		assertTrue(AppHost.ws.log().contains("E-mail to bruno@example.com"));
+
 		assertEquals("too little credit for the same call now", false,
 				call(cb -> dm.fastCall(spice, "3331234567", profile, cb))[0]);
 	}
