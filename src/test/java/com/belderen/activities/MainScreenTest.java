@@ -23,9 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belderen.R;
-import com.belderen.components.DialogManager;
 import com.belderen.custom_ui.DialerDisplay;
-import com.belderen.data.ContactManager;
 import com.belderen.data.DatabaseManager;
 import com.belderen.fragments.MessageListFragment;
 import com.belderen.fragments.RegistroDetailsFragment;
@@ -44,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** The main screen's tabs and the screens they open, signed in on the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -54,14 +50,7 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = AppHost.start();
-		Profile.getInstance(app).clear();
-		Opzioni.getInstance(app).clear();
-		for (Class<?> single : new Class<?>[] { DatabaseManager.class, ContactManager.class, DialogManager.class }) {
-			Field instance = single.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		app = AppHost.startFresh();
 	}
 
 	private Activity launch() throws Exception {

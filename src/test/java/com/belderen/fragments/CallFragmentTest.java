@@ -11,13 +11,10 @@ import android.view.View;
 
 import com.belderen.R;
 import com.belderen.activities.CallActivity;
-import com.belderen.components.DialogManager;
 import com.belderen.custom_ui.DialerDisplay;
-import com.belderen.data.ContactManager;
 import com.belderen.data.DatabaseManager;
 import com.belderen.host.AppHost;
 import com.belderen.models.Opzioni;
-import com.belderen.models.Profile;
 import com.belderen.models.db.CallDBItem;
 import com.normetix.api.ISipService;
 
@@ -27,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 /** The in-call screen: the call log entry it saves when a call ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +35,7 @@ public class CallFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = AppHost.start();
-		Profile.getInstance(app).clear();
-		Opzioni.getInstance(app).clear();
-		for (Class<?> single : new Class<?>[] { DatabaseManager.class, ContactManager.class, DialogManager.class }) {
-			Field instance = single.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		app = AppHost.startFresh();
 		db = DatabaseManager.getInstance(app);
 		sip = ISipService.Stub.asInterface(AppHost.sip.onBind(new Intent()));
 	}

@@ -14,12 +14,8 @@ import android.widget.EditText;
 
 import com.belderen.R;
 import com.belderen.activities.DetailMessageActivity;
-import com.belderen.components.DialogManager;
-import com.belderen.data.ContactManager;
 import com.belderen.data.DatabaseManager;
 import com.belderen.host.AppHost;
-import com.belderen.models.Opzioni;
-import com.belderen.models.Profile;
 import com.belderen.models.db.ConversationDBItem;
 
 import org.junit.Before;
@@ -28,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 /** The new message screen of a signed-in user: its recipient, picked from the contacts or typed. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +36,7 @@ public class DetailMessageFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = AppHost.start();
-		Profile.getInstance(app).clear();
-		Opzioni.getInstance(app).clear();
-		for (Class<?> single : new Class<?>[] { DatabaseManager.class, ContactManager.class, DialogManager.class }) {
-			Field instance = single.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		app = AppHost.startFresh();
 		db = DatabaseManager.getInstance(app);
 	}
 

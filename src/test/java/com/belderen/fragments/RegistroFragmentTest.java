@@ -13,16 +13,11 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import com.belderen.R;
-import com.belderen.data.DatabaseManager;
 import com.belderen.host.AppHost;
-import com.belderen.models.Opzioni;
-import com.belderen.models.Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /** The call log tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +25,7 @@ public class RegistroFragmentTest {
 
 	@Test
 	public void theCallLogClosesItsCursorWhenThePagerDropsItsView() throws Exception {
-		Application app = AppHost.start();
-		Profile.getInstance(app).clear();
-		Opzioni.getInstance(app).clear();
-		Field db = DatabaseManager.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		Application app = AppHost.startFresh();
 		AppHost.signIn(app, "3471900001");
 		Activity tabs = AppHost.follow(AppHost.build(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);

@@ -18,6 +18,10 @@ import android.widget.TextView;
 
 import com.android.providers.contacts.ContactsStandIn;
 import com.android.vending.billing.InAppBillingService;
+import com.belderen.components.DialogManager;
+import com.belderen.data.ContactManager;
+import com.belderen.data.DatabaseManager;
+import com.belderen.models.Opzioni;
 import com.belderen.models.Profile;
 import com.belderen.ws.DataManager;
 import com.belderen.ws.DataManagerUtils;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +92,19 @@ public final class AppHost {
 				}
 			}).start();
 		});
+		return app;
+	}
+
+	/** As start(), on a fresh install: no user, the default options, and the app's singletons made anew. */
+	public static Application startFresh() throws Exception {
+		Application app = start();
+		Profile.getInstance(app).clear();
+		Opzioni.getInstance(app).clear();
+		for (Class<?> single : new Class<?>[] { DatabaseManager.class, ContactManager.class, DialogManager.class }) {
+			Field instance = single.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		return app;
 	}
 
