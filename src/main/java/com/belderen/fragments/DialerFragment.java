@@ -163,12 +163,11 @@ public class DialerFragment extends AbstractFragment{
             prefsWrapper.endEditing();
         }
 
-		// The feedback object is created once per instance and resumed on each attach and each
-		// onResume. onStop pauses it.
+		// The feedback object is created once per instance and resumed in onResume, which follows
+		// every attach. onStop pauses it.
 		if (dialFeedback == null) {
             dialFeedback = new DialingFeedback(getActivity(), false);
         }
-        dialFeedback.resume();
 
 	}	
 	
