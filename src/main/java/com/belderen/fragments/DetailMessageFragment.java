@@ -115,7 +115,8 @@ public class DetailMessageFragment extends AbstractFragment
             {
                 // On leaving the recipient field, text matching a phone pattern is resolved as a
                 // typed number. Any other text that differs from the current label clears the
-                // recipient. The equality checks skip repeated lookups when nothing changed.
+                // recipient. The equality checks skip repeated lookups when nothing changed; a
+                // typed number is compared as completed, the form the conversation keeps.
                 if(!hasFocus)
                 {
                     String currValue = toTxt.getText().toString();
@@ -123,7 +124,7 @@ public class DetailMessageFragment extends AbstractFragment
                     {
                         if(Patterns.PHONE.matcher(currValue).matches())
                         {
-                            if(!currValue.equals(conversation.getPhone()))
+                            if(!Tools.completeNumber(ctx,currValue).equals(conversation.getPhone()))
                             {
                                 onInputNumberCompleted(currValue);
                             }

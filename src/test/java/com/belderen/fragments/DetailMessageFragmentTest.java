@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belderen.R;
 import com.belderen.activities.DetailMessageActivity;
 import com.belderen.data.DatabaseManager;
 import com.belderen.host.AppHost;
 import com.belderen.models.db.ConversationDBItem;
+import com.belderen.models.db.MessageDBItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,21 @@ public class DetailMessageFragmentTest {
 				.putExtra("_TYPE_", 1).putExtra("_CONVERSATIONID_", carla)).setup();
 		screen.recreate();
 		assertEquals("Carla", screen.get().getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void theFirstMessageToATypedNumberShowsInItsConversation() throws Exception {
+		AppHost.signIn(app, "3471100035");
+		screen = Robolectric.buildActivity(DetailMessageActivity.class,
+				new Intent(app, DetailMessageActivity.class).putExtra("_TYPE_", 0)).setup();
+		to = (EditText) screen.get().findViewById(R.id.selectedTo);
+		to.requestFocus();
+		to.setText("3471600035");
+		send("Ci vediamo alle otto");
+		AppHost.waitFor("the conversation", () -> db.getConversationFromNumber("+393471600035") != null);
+		ListView list = (ListView) screen.get().findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Ci vediamo alle otto", ((MessageDBItem) list.getAdapter().getItem(0)).getMessage());
 	}
 
 	@Test
