@@ -21,7 +21,7 @@ public class LanguageItem implements LanguageSpinnerItemInterface{
 
 	@Override
 	public String getImage() {
-		return ImageLoaderHelper.getFullPath(image, 1);
+		return ImageLoaderHelper.getFullPath(image, ImageLoaderHelper.IMAGETYPE__FLAG);
 	}
 
 	@Override
