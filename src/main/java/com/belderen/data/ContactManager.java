@@ -255,7 +255,7 @@ public class ContactManager {
      * Returns only contacts with at least one phone number, sorted by name ignoring case. The
      * caller owns the cursor and must close it.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Cursor getAllContacts() {
             ContentResolver cResolver = context.getContentResolver();
             Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
@@ -281,7 +281,7 @@ public class ContactManager {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public Cursor getFilteredContacts(String name) {
         // name è la stringa da ricercare
         name = "%" + name + "%";

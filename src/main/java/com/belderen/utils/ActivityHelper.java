@@ -19,7 +19,7 @@ public class ActivityHelper {
             }
 
             else {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     actionBar.hide();
                 }
             }

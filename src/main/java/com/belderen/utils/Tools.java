@@ -317,7 +317,7 @@ public class Tools {
 	}
 	
 	public static boolean isAtLeastHoneyComb () {
-		return (Build.VERSION.SDK_INT >= 11);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 	}
 
 	
@@ -336,7 +336,7 @@ public class Tools {
 	 * incoming view turned from -90 to 0, so the swap happens when neither face is visible. Each
 	 * half takes TIMELINE_FLIP_ANIMATION_DURATION.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void flipView (final View in, final View out) {
 		if (Tools.isAtLeastHoneyComb()) {
 			System.out.println ("Start animation");
