@@ -19,6 +19,7 @@ import com.belderen.models.ws.WSCredenziali;
 import com.belderen.models.ws.WSInfo;
 import com.belderen.models.ws.WSResponse;
 import com.belderen.utils.Tools;
+import com.belderen.utils.Vars;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -168,12 +169,12 @@ public class DataManager {
 		ClientHttpRequestFactory requestFactory = template.getRequestFactory();
 		if (requestFactory instanceof HttpComponentsClientHttpRequestFactory) {
 			HttpComponentsClientHttpRequestFactory httpRequestFactory = (HttpComponentsClientHttpRequestFactory) requestFactory;
-			httpRequestFactory.setConnectTimeout(5000);
-			httpRequestFactory.setReadTimeout(10000);
+			httpRequestFactory.setConnectTimeout(Vars.CONNECTION_TIMEOUT);
+			httpRequestFactory.setReadTimeout(Vars.READ_TIMEOUT);
 		} else if (requestFactory instanceof SimpleClientHttpRequestFactory) {
 			SimpleClientHttpRequestFactory httpRequestFactory = (SimpleClientHttpRequestFactory) requestFactory;
-			httpRequestFactory.setConnectTimeout(5000);
-			httpRequestFactory.setReadTimeout(10000);
+			httpRequestFactory.setConnectTimeout(Vars.CONNECTION_TIMEOUT);
+			httpRequestFactory.setReadTimeout(Vars.READ_TIMEOUT);
 		}
 
 		// done
