@@ -45,11 +45,11 @@ public class ActivityHelper {
     /**
      * A null or empty title leaves the current title unchanged.
      */
-    public static void defaultSetupActionbar(ActionBar actionbar, String titleResId) {
+    public static void defaultSetupActionbar(ActionBar actionbar, String title) {
         // Show the Up button in the action bar.
         actionbar.setDisplayHomeAsUpEnabled(true);
-        if (titleResId != null && !titleResId.isEmpty()) {
-            actionbar.setTitle(titleResId);
+        if (title != null && !title.isEmpty()) {
+            actionbar.setTitle(title);
         }
     }
 }
