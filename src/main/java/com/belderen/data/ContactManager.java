@@ -239,16 +239,16 @@ public class ContactManager {
     public Contact getContactEntry(String contactId) {
         // Returns null when the id is not a valid long, as well as when the contact has no
         // numbers.
-        Contact cList = null;
+        Contact contact = null;
         try {
             // controllo se il parametro è valido e traducibile in un intero di tipo long
             // dovrebbe essere l'id del contatto
             long contactIdLong = Long.parseLong(contactId);
-            cList = getContactEntry(contactIdLong);
+            contact = getContactEntry(contactIdLong);
         } catch(Exception ex) {
             // TODO gestire l'errore di parsing
         }
-        return cList;
+        return contact;
     }
 
     /**
@@ -274,10 +274,10 @@ public class ContactManager {
                 };
             }
 
-            String nullVal = ContactsContract.Contacts.HAS_PHONE_NUMBER + " != ?";
+            String where = ContactsContract.Contacts.HAS_PHONE_NUMBER + " != ?";
             String[] args = new String[] {"0"};
             String orderBy = "lower(" + ContactsContract.Contacts.DISPLAY_NAME + ")  ASC";
-            return cResolver.query(CONTENT_URI, projection, nullVal, args, orderBy);
+            return cResolver.query(CONTENT_URI, projection, where, args, orderBy);
 
     }
 
@@ -304,11 +304,11 @@ public class ContactManager {
 
         // Uses the same phone-number condition, projection and ordering as getAllContacts, so
         // IndexAllContacts applies to both.
-        String nullVal = ContactsContract.Contacts.HAS_PHONE_NUMBER + " != ?" +
+        String where = ContactsContract.Contacts.HAS_PHONE_NUMBER + " != ?" +
                 " AND " + ContactsContract.Contacts.DISPLAY_NAME + " like ?";
         String[] args = new String[] {String.valueOf(0), name};
         String orderBy = "lower(" + ContactsContract.Contacts.DISPLAY_NAME + ")  ASC";
-        return cResolver.query(CONTENT_URI, projection, nullVal, args, orderBy);
+        return cResolver.query(CONTENT_URI, projection, where, args, orderBy);
     }
 
     /* *****************************
