@@ -477,7 +477,7 @@ public class DatabaseManager {
 	private String buildCallListQuery(){
         String callTable = DatabaseHelper.CALLS_TABLE;
         String idCol = DatabaseHelper.ID_COLUMN;
-        String callerId = DatabaseHelper.CALLERID_COLUMN;
+        String callerIdCol = DatabaseHelper.CALLERID_COLUMN;
         String durationCol = DatabaseHelper.DURATION_COLUMN;
         String phoneCol = DatabaseHelper.PHONE_COLUMN;
         String contactCol = DatabaseHelper.CONTACTNAME_COLUMN;
@@ -485,7 +485,7 @@ public class DatabaseManager {
 
         // The id is aliased to _id because Android's CursorAdapter requires a column with that
         // name.
-        return  "Select  C."+ idCol +" as _id, C."+ callerId +", C."+ dateCol +", C."+ durationCol +", C."+ phoneCol +", C."+ contactCol + " " +
+        return  "Select  C."+ idCol +" as _id, C."+ callerIdCol +", C."+ dateCol +", C."+ durationCol +", C."+ phoneCol +", C."+ contactCol + " " +
                 "From " + callTable + " C "+
                 "Where C."+ dateCol +" = ( "+
                 "Select MAX(C2."+ dateCol +") " +
