@@ -502,7 +502,7 @@ public class DataManager {
 				System.out.println(" -- updateLanguageFull STARTED");
 
 				//
-				final InstanceInfo finalInfo = InstanceInfo.getInstance();
+				final InstanceInfo instanceInfo = InstanceInfo.getInstance();
 				
 				//
 				boolean isAllOk = false;
@@ -528,7 +528,7 @@ public class DataManager {
 								API_URL + "?op=WS_GetAllCountries", formData,
 								CountryList.class);
 						if (catchList != null) {
-							finalInfo.setAllCountries(catchList);
+							instanceInfo.setAllCountries(catchList);
 						} else {
 							isAllOk = false;
 						}
@@ -541,7 +541,7 @@ public class DataManager {
 								API_URL + "?op=WS_GetUrlFaq", formData,
 								WSInfo.class);
 						if (catchInfo != null) {
-							finalInfo.setFaqUrl(catchInfo.getInfoMessage());
+							instanceInfo.setFaqUrl(catchInfo.getInfoMessage());
 						} else {
 							isAllOk = false;
 						}
@@ -554,7 +554,7 @@ public class DataManager {
 								API_URL + "?op=WS_GetUrlPrivacy", formData,
 								WSInfo.class);
 						if (catchInfo != null) {
-							finalInfo.setPrivacyUrl(catchInfo.getInfoMessage());
+							instanceInfo.setPrivacyUrl(catchInfo.getInfoMessage());
 						} else {
 							isAllOk = false;
 						}
@@ -567,7 +567,7 @@ public class DataManager {
 								API_URL + "?op=WS_GetMessageSms", formData,
 								WSInfo.class);
 						if (catchInfo != null) {
-							finalInfo.setMessageSms(catchInfo
+							instanceInfo.setMessageSms(catchInfo
 									.getInfoMessage());
 						} else {
 							isAllOk = false;
@@ -581,7 +581,7 @@ public class DataManager {
 								API_URL + "?op=WS_GetMessageEmail", formData,
 								WSInfo.class);
 						if (catchInfo != null) {
-							finalInfo.setMessageEmail(catchInfo
+							instanceInfo.setMessageEmail(catchInfo
 									.getInfoMessage());
 						} else {
 							isAllOk = false;
@@ -595,7 +595,7 @@ public class DataManager {
 								API_URL + "?op=WS_GetMessageFacebook",
 								formData, WSInfo.class);
 						if (catchInfo != null) {
-							finalInfo.setMessageFacebook(catchInfo
+							instanceInfo.setMessageFacebook(catchInfo
 									.getInfoMessage());
 						} else {
 							isAllOk = false;
@@ -609,7 +609,7 @@ public class DataManager {
 								API_URL + "?op=WS_GetMessageTwitter", formData,
 								WSInfo.class);
 						if (catchInfo != null) {
-							finalInfo.setMessageTwitter(catchInfo
+							instanceInfo.setMessageTwitter(catchInfo
 									.getInfoMessage());
 						} else {
 							isAllOk = false;
@@ -623,7 +623,7 @@ public class DataManager {
 								API_URL + "?op=WS_GetListSupport", formData,
 								SupportList.class);
 						if (catchSupportList != null) {
-							finalInfo.setSupportList(catchSupportList);
+							instanceInfo.setSupportList(catchSupportList);
 						} else {
 							isAllOk = false;
 						}
