@@ -373,10 +373,8 @@ public class DataManager {
 						.getRestTemplate());
 
 				// execute the request
-				CountryList countryList = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=WS_GetAllCountries", formData, CountryList.class);
-
-				return countryList;
 
 			};
 		};
@@ -685,10 +683,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=WS_Register", formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -768,11 +764,9 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSCredenziali responseObject = restTemplate.postForObject(
+				return restTemplate.postForObject(
 						API_URL + "?op=WS_CheckPincode", formData,
 						WSCredenziali.class);
-
-				return responseObject;
 			};
 		};
 
@@ -853,10 +847,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=WS_RegisterCallBack", formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -922,10 +914,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=WS_GetSmsPassword", formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -993,10 +983,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				HashMap responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=WS_Login", formData, HashMap.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1080,10 +1068,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=WS_GetCredit", formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1167,10 +1153,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=WS_FastCall", formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1237,8 +1221,7 @@ public class DataManager {
 			final ResourceCallback callback) {
 
 		// recupero profile
-		Profile p = Profile.getInstance(context);
-		final Profile profile = p;
+		final Profile profile = Profile.getInstance(context);
 
 		String userTicket = profile.getUserTicket();
 
@@ -1287,10 +1270,8 @@ public class DataManager {
 			public WSResponse loadDataFromNetwork() throws Exception {
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(
+				return restTemplate.postForObject(
 						API_URL + "?op=" + PATH, formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1368,10 +1349,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSContactCost responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETCONTACTRATE, formData, WSContactCost.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1440,11 +1419,9 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				CountryRate responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETCOUNTRYRATE, formData,
 						CountryRate.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1606,10 +1583,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=WS_CompleteInfo", formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1679,10 +1654,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSInfo responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETURLFAQ, formData, WSInfo.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1775,10 +1748,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_SENDQUESTION, formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1865,10 +1836,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_SENDFEEDBACK, formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1928,10 +1897,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSInfo responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETURLPRIVACY, formData, WSInfo.class);
-
-				return responseObject;
 			};
 		};
 
@@ -1996,10 +1963,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSInfo responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETMESSAGESMS, formData, WSInfo.class);
-
-				return responseObject;
 			};
 		};
 
@@ -2063,10 +2028,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSInfo responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETMESSAGEEMAIL, formData, WSInfo.class);
-
-				return responseObject;
 			};
 		};
 
@@ -2154,10 +2117,8 @@ public class DataManager {
 			public WSResponse loadDataFromNetwork() throws Exception {
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(
+				return restTemplate.postForObject(
 						API_URL + "?op=" + WS_SENDEMAILFRIEND, formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -2220,11 +2181,9 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSInfo responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETMESSAGETWITTER, formData,
 						WSInfo.class);
-
-				return responseObject;
 			};
 		};
 
@@ -2288,11 +2247,9 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSInfo responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETMESSAGEFACEBOOK, formData,
 						WSInfo.class);
-
-				return responseObject;
 			};
 		};
 
@@ -2380,10 +2337,8 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSResponse responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETCOSTSMS, formData, WSResponse.class);
-
-				return responseObject;
 			};
 		};
 
@@ -2447,11 +2402,9 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSInfo responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETDEFAULTMESSAGEFEEDBACK, formData,
 						WSInfo.class);
-
-				return responseObject;
 			};
 		};
 
@@ -2506,11 +2459,9 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				WSInfo responseObject = restTemplate.postForObject(API_URL
+				return restTemplate.postForObject(API_URL
 						+ "?op=" + WS_GETDEFAULTMESSAGESUPPORT, formData,
 						WSInfo.class);
-
-				return responseObject;
 			};
 		};
 
@@ -2565,11 +2516,9 @@ public class DataManager {
 
 				RestTemplate restTemplate = prepareRestTemplate(this
 						.getRestTemplate());
-				SupportList responseObject = restTemplate.postForObject(
+				return restTemplate.postForObject(
 						API_URL + "?op=" + WS_GETLISTSUPPORT, formData,
 						SupportList.class);
-
-				return responseObject;
 			};
 		};
 
