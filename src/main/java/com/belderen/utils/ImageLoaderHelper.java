@@ -16,11 +16,9 @@ public class ImageLoaderHelper {
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 		.build();
 		
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		return new ImageLoaderConfiguration.Builder(context)
 		.defaultDisplayImageOptions(defaultOptions)
 		.build();
-		
-		return config;
 	}
 	
 

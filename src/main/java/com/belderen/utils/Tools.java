@@ -429,10 +429,8 @@ public class Tools {
 
 		String where = CallLog.Calls.TYPE + "= ?";
 
-		Cursor outgoing = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				CallLog.Calls.CONTENT_URI, columns, where, new String[] { "" + CallLog.Calls.OUTGOING_TYPE }, CallLog.Calls.DATE + " DESC");
-
-		return outgoing;
 	}
 
 
