@@ -49,7 +49,6 @@ public class ContactManager {
      * query on the calling thread.
      */
     private ContactManager(Context ctx) {
-        long time = System.currentTimeMillis();
         context = ctx;
         buildContactList();
     }

@@ -444,15 +444,11 @@ public class Tools {
 		public static int DATE;
 		
 		static {
-			if (true) {
-
-				NUMBER = 2;
-				CACHED_NAME = 3;
-				DATE = 4;
-				
-				CONTACT_ID = 0;
-				
-			}
+			NUMBER = 2;
+			CACHED_NAME = 3;
+			DATE = 4;
+			
+			CONTACT_ID = 0;
 		}
 	}
 
