@@ -54,7 +54,7 @@ public class AllContactsFilter extends Filter {
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
         if(results != null) {
-            customAction.performActionWitData((ContactListBundle) results.values);
+            customAction.performActionWithData((ContactListBundle) results.values);
         }
     }
 }

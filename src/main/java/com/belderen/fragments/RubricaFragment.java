@@ -242,7 +242,7 @@ public class RubricaFragment extends AbstractFragment {
 		this.allContactFilter = new AllContactsFilter(this.contactManager, new CustomActionWithData() {
 
 			@Override
-			public void performActionWitData(Object data) {
+			public void performActionWithData(Object data) {
 				if(data != null && data instanceof ContactListBundle) {
 					ContactListBundle bundle = (ContactListBundle) data;
 					cAdapter.refreshData(bundle.contactList, bundle.sectionListPos);

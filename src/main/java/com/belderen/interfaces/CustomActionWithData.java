@@ -2,6 +2,6 @@ package com.belderen.interfaces;
 
 public interface CustomActionWithData {
 
-	public void performActionWitData(Object data);
+	public void performActionWithData(Object data);
 	
 }
