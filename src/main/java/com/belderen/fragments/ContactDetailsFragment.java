@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belderen.R;
 import com.belderen.activities.DetailMessageActivity;
+import com.belderen.activities.TabbarActivity;
 import com.belderen.data.DatabaseManager;
 import com.belderen.models.contacts.Contact;
 import com.belderen.models.contacts.PhoneItem;
@@ -179,7 +180,7 @@ public class ContactDetailsFragment extends AbstractFragment
         Intent data = parent.getIntent();
         data.putExtra("__NUMBER_TOCALL__",number);
         // 900: result code telling the caller to dial the returned number
-        parent.setResult(900,data);
+        parent.setResult(TabbarActivity.CALL_RESPONSE,data);
         parent.finish();
     }
 

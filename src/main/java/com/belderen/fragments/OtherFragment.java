@@ -16,6 +16,7 @@ import com.belderen.activities.OpzioniActivity;
 import com.belderen.activities.ProfiloActivity;
 import com.belderen.activities.SendEmailActivity;
 import com.belderen.activities.SupportoActivity;
+import com.belderen.activities.TabbarActivity;
 import com.belderen.activities.TariffeActivity;
 import com.belderen.custom_ui.dialog.ShareAlertDialog;
 import com.belderen.custom_ui.dialog.ShareOnFacebookAlertDialog;
@@ -183,7 +184,7 @@ public class OtherFragment extends AbstractSocialFragment {
 	 */
 	private void onProfiloBtnClicked() {
 		Intent i = new Intent(ctx, ProfiloActivity.class);
-		getActivity().startActivityForResult(i, 777);
+		getActivity().startActivityForResult(i, TabbarActivity.PROFILO_REQUEST);
 	}
 
 

@@ -15,6 +15,7 @@ import com.facebook.Session;
 import com.belderen.R;
 import com.belderen.ResourceCallback;
 import com.belderen.activities.ProfiloActivity;
+import com.belderen.activities.TabbarActivity;
 import com.belderen.custom_ui.dialog.ConfirmDialog;
 import com.belderen.custom_ui.dialog.DateAlertDialog;
 import com.belderen.custom_ui.dialog.InputTextAlertDialog;
@@ -320,7 +321,7 @@ public class ProfiloFragment extends AbstractFragment {
 
 				DatabaseManager.getInstance(ctx).clearAll();
 
-				getActivity().setResult(888);
+				getActivity().setResult(TabbarActivity.LOGOUT_REQUIRED);
 				getActivity().finish();
 			}
 		});

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belderen.R;
+import com.belderen.activities.TabbarActivity;
 import com.belderen.adapters.RecentCallItemAdapter;
 import com.belderen.data.DatabaseManager;
 import com.belderen.models.CallEntry;
@@ -144,7 +145,7 @@ public class RegistroDetailsFragment extends AbstractFragment {
 		final Intent data = parent.getIntent();
 		data.putExtra("__NUMBER_TOCALL__", number);
 
-		parent.setResult(900, data);
+		parent.setResult(TabbarActivity.CALL_RESPONSE, data);
 		parent.finish();
 	}
 

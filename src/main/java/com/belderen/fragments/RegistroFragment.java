@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.belderen.R;
 import com.belderen.activities.RegistroDetailsActivity;
+import com.belderen.activities.TabbarActivity;
 import com.belderen.adapters.RegistroDbAdapter;
 import com.belderen.data.DatabaseManager;
 import com.belderen.interfaces.DatabaseObserver;
@@ -72,7 +73,7 @@ public class RegistroFragment extends AbstractFragment {
 
 				// Started from the host activity, so the result for request code 100 goes to the
 				// activity's onActivityResult, not to this fragment.
-				getActivity().startActivityForResult(i, 100);
+				getActivity().startActivityForResult(i, TabbarActivity.DETAIL_REQUEST);
 			}
 		});
 

@@ -21,6 +21,7 @@ import com.belderen.R;
 import com.belderen.ResourceCallback;
 import com.belderen.activities.ContactDetailsActivity;
 import com.belderen.activities.ContattiListActivity;
+import com.belderen.activities.TabbarActivity;
 import com.belderen.adapters.FavoriteContactAdapter;
 import com.belderen.adapters.FullContactsAdapter;
 import com.belderen.components.AllContactsFilter;
@@ -231,7 +232,7 @@ public class RubricaFragment extends AbstractFragment {
 					i.putExtra("_READONLY_", true);
 				}
 
-				getActivity().startActivityForResult(i, 100);
+				getActivity().startActivityForResult(i, TabbarActivity.DETAIL_REQUEST);
 			}
 		});
 
