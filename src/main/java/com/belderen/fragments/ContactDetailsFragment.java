@@ -197,7 +197,7 @@ public class ContactDetailsFragment extends AbstractFragment
 
         Intent i = new Intent(ctx, DetailMessageActivity.class);
         // 1: open as an existing conversation
-        i.putExtra("_TYPE_", 1);
+        i.putExtra("_TYPE_", DetailMessageActivity.TYPE_CONVERSATION);
         i.putExtra("_CONVERSATIONID_", conversation.getId());
         startActivity(i);
     }

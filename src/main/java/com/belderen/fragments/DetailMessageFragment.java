@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.belderen.R;
 import com.belderen.ResourceCallback;
 import com.belderen.activities.CompraCreditoActivity;
+import com.belderen.activities.DetailMessageActivity;
 import com.belderen.adapters.DetailsMessageAdapter;
 import com.belderen.custom_ui.CreditBar;
 import com.belderen.custom_ui.InputSMS;
@@ -265,13 +266,13 @@ public class DetailMessageFragment extends AbstractFragment
         // Unknown types fall back to the conversation label.
         switch(type)
         {
-            case 0:
+            case DetailMessageActivity.TYPE_NEW:
                 labelResId = R.string.path__detailNewMessageFragment;
                 break;
-            case 1:
+            case DetailMessageActivity.TYPE_CONVERSATION:
                 labelResId = R.string.path__detailMessageFragment;
                 break;
-            case 2:
+            case DetailMessageActivity.TYPE_SHARE:
                 labelResId = R.string.path__shareNewMessageFragment;
                 break;
             default:
@@ -322,7 +323,7 @@ public class DetailMessageFragment extends AbstractFragment
     private void onSendClicked()
     {
         // The recipient field, shown outside conversation mode, must not be empty.
-        if(type != 1 && !form.validate())
+        if(type != DetailMessageActivity.TYPE_CONVERSATION && !form.validate())
         {
             return;
         }
@@ -370,10 +371,10 @@ public class DetailMessageFragment extends AbstractFragment
                     // mode. configureForConversation keeps the in-memory conversation because it
                     // is not null. Setting type to 1 makes later sends use sendSms instead of
                     // sendSmsFriend, and the saved state then restores this conversation.
-                    if(type != 1)
+                    if(type != DetailMessageActivity.TYPE_CONVERSATION)
                     {
                         configureForConversation();
-                        type = 1;
+                        type = DetailMessageActivity.TYPE_CONVERSATION;
                         conversationId = conversation.getId();
                     }
 
@@ -391,7 +392,7 @@ public class DetailMessageFragment extends AbstractFragment
             }
         };
 
-        if(type == 2)
+        if(type == DetailMessageActivity.TYPE_SHARE)
         {
             dm.sendSmsFriend(spiceManager,message,to,ctx, callback);
         }
@@ -451,13 +452,13 @@ public class DetailMessageFragment extends AbstractFragment
     {
         switch(type)
         {
-            case 0:
+            case DetailMessageActivity.TYPE_NEW:
                 configureForNew();
                 break;
-            case 1:
+            case DetailMessageActivity.TYPE_CONVERSATION:
                 configureForConversation();
                 break;
-            case 2:
+            case DetailMessageActivity.TYPE_SHARE:
                 configureForShare();
                 break;
         }

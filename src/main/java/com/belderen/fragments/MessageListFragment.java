@@ -79,7 +79,7 @@ public class MessageListFragment extends AbstractFragment {
 	 */
 	private void openDetailMessage(long conversationId) {
 		// 0 = new message, 1 = existing conversation
-		int type = (conversationId <= 0) ? 0 : 1;
+		int type = (conversationId <= 0) ? DetailMessageActivity.TYPE_NEW : DetailMessageActivity.TYPE_CONVERSATION;
 		Intent intent = new Intent(getActivity().getApplicationContext(), DetailMessageActivity.class);
 		intent.putExtra("_TYPE_", type);
 		if (conversationId > 0) {

@@ -190,7 +190,7 @@ public class OtherFragment extends AbstractSocialFragment {
 
 	private void onMessageClicked() {
 		Intent i = new Intent(ctx, DetailMessageActivity.class);
-		i.putExtra("_TYPE_", 2);
+		i.putExtra("_TYPE_", DetailMessageActivity.TYPE_SHARE);
 		startActivity(i);
 	}
 
