@@ -21,7 +21,7 @@ public class FaqActivity extends AbstractActivity {
 		WebViewFragment wFragment = new WebViewFragment();
 		Bundle b = new Bundle();
 		b.putString( "__WEBVIEW_URL__" , InstanceInfo.getInstance().getFaqUrl() );
-		b.putInt( "__TYPE_URL__" , 0 );
+		b.putInt( "__TYPE_URL__" , WebViewFragment.TYPE_FAQ );
 		wFragment.setArguments(b);
 		inflateFragment( wFragment );
 	}

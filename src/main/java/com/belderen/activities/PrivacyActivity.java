@@ -18,7 +18,7 @@ public class PrivacyActivity extends AbstractActivity {
 		// InstanceInfo each time the screen is created.
 		args.putString("__WEBVIEW_URL__", InstanceInfo.getInstance()
 				.getPrivacyUrl());
-		args.putInt("__TYPE_URL__", 1);
+		args.putInt("__TYPE_URL__", WebViewFragment.TYPE_PRIVACY);
 		fragment.setArguments(args);
 		this.inflateFragment(fragment);
 	}
