@@ -2,6 +2,7 @@ package com.belderen.activities;
 
 import android.os.Bundle;
 
+import com.belderen.components.DialogManager;
 import com.belderen.fragments.CallFragment;
 import com.belderen.utils.FacebookEventManager;
 
@@ -30,7 +31,7 @@ public class CallActivity extends AbstractActivity {
 	protected void onPause() {
 		super.onPause();
 		if(isFinishing()) {
-			getDialogManager().addOnQueueForNextActivity(0);
+			getDialogManager().addOnQueueForNextActivity(DialogManager.CALL_RATE_REQUEST);
 		}		
 	}
 }
