@@ -391,16 +391,16 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
                                 getActivity()));
 
                 switch (mainCallInfo.getCallState()) {
-                    case 4: // connecting
+                    case SipCallSession.CONNECTING: // connecting
                         Log.d(TAG, "Acquire wake up lock");
                         if (wakeLock != null && !wakeLock.isHeld()) {
                             wakeLock.acquire();
                         }
                         break;
-                    case 5: // confirmed
+                    case SipCallSession.CONFIRMED: // confirmed
                         onCallStarted();
                         break;
-                    case 6: // disconnected
+                    case SipCallSession.DISCONNECTED: // disconnected
                         // A call already ended is neither saved nor quit again by further updates.
                         if (isEnded) {
                             return;
@@ -448,9 +448,9 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
                 if (!callInfo.isAfterEnded()) {
                     int callState = callInfo.getCallState();
                     // confirmed, connecting, calling, or early on an outgoing call
-                    hasActive &= (callState == 5
-                            || callState == 4
-                            || callState == 1
+                    hasActive &= (callState == SipCallSession.CONFIRMED
+                            || callState == SipCallSession.CONNECTING
+                            || callState == SipCallSession.CALLING
                             || (callState == 3 && !callInfo
                             .isIncoming()));
 
