@@ -143,8 +143,8 @@ public class RubricaFragment extends AbstractFragment {
 			}
 		});
 
-		this.segments[0] = (RadioButton) v.findViewById(R.id.favourites);
-		this.segments[1] = (RadioButton) v.findViewById(R.id.contacts);
+		this.segments[FAV_SEGMENT] = (RadioButton) v.findViewById(R.id.favourites);
+		this.segments[FULL_SEGMENT] = (RadioButton) v.findViewById(R.id.contacts);
 
 
 		this.search = (EditText) v.findViewById(R.id.search);
