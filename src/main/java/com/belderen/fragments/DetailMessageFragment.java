@@ -107,7 +107,7 @@ public class DetailMessageFragment extends AbstractFragment
         sms = (InputSMS) v.findViewById(R.id.sms);
         list = (ListView) v.findViewById(R.id.list);
         openContactsBtn = v.findViewById(R.id.openRubrica);
-        toBox = (View) v.findViewById(R.id.toBox);
+        toBox = v.findViewById(R.id.toBox);
         toTxt = (EditText) v.findViewById(R.id.selectedTo);
         toTxt.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {

@@ -179,11 +179,11 @@ public class RubricaFragment extends AbstractFragment {
 		// List view
 		this.lv = (PinnedHeaderListView) v.findViewById(R.id.contactList);
 		// Setup, pinned headers
-		this.pinnedHeaderView = (View) inflater.inflate(R.layout.adapter__section_item, lv, false);
+		this.pinnedHeaderView = inflater.inflate(R.layout.adapter__section_item, lv, false);
 		// Setup index bar
 		this.indexBarView = (IndexBarView) inflater.inflate(R.layout.lib__index_bar_view, lv, false);
 		// Setup section preview.
-		this.previewTextView = (View) inflater.inflate(R.layout.lib__preview_view, lv, false);
+		this.previewTextView = inflater.inflate(R.layout.lib__preview_view, lv, false);
 		// Add pinned header
 		this.lv.setPinnedHeaderView(pinnedHeaderView);
 
