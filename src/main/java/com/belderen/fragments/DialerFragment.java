@@ -40,11 +40,10 @@ import com.dalnovik.nbsip.NBSipManager;
 public class DialerFragment extends AbstractFragment{
 
 	/**
-	 * Connection-mode values used only by applyPrefs. This nested enum is distinct from the
-	 * models.Profile type, which is why the field below is written with its full name.
+	 * Connection-mode values used only by applyPrefs.
 	 */
 	private static final String TAG = DialerFragment.class.getSimpleName();
-	static enum Profile {UNKOWN, ALWAYS, WIFI, NEVER};
+	static enum ConnectionMode {UNKOWN, ALWAYS, WIFI, NEVER};
 
 	// Dati
 	private com.belderen.models.Profile profile;
@@ -269,12 +268,12 @@ public class DialerFragment extends AbstractFragment{
 
 		// These are fixed values, so isMobileEnableByDefault, isWifiEnableByDefault and
 		// lockWifiEnable are all false, and the UNKOWN check below always passes.
-		Profile mobile_mode = Profile.NEVER;
+		ConnectionMode mobile_mode = ConnectionMode.NEVER;
 		boolean useGsm = false;
 
-		boolean isMobileEnableByDefault = useGsm && mobile_mode == Profile.ALWAYS;
-		boolean isWifiEnableByDefault = mobile_mode != Profile.NEVER ;
-		boolean lockWifiEnable =  (mobile_mode == Profile.ALWAYS ) && !useGsm;
+		boolean isMobileEnableByDefault = useGsm && mobile_mode == ConnectionMode.ALWAYS;
+		boolean isWifiEnableByDefault = mobile_mode != ConnectionMode.NEVER ;
+		boolean lockWifiEnable =  (mobile_mode == ConnectionMode.ALWAYS ) && !useGsm;
 
 		//set log level
 		SipConfigManager.setPreferenceIntegerValue(getActivity(), "log_level", 4);
@@ -284,7 +283,7 @@ public class DialerFragment extends AbstractFragment{
 		SipConfigManager.setPreferenceBooleanValue(getActivity(), "integrate_with_native_calllogs", false);
 
 
-		if (mobile_mode != Profile.UNKOWN) {
+		if (mobile_mode != ConnectionMode.UNKOWN) {
 			// Mobile networks
 
 			SipConfigManager.setPreferenceBooleanValue(getActivity(), "use_3g_in", isMobileEnableByDefault);
