@@ -39,8 +39,8 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 	protected String email;
 	protected int countryId;
 	
-	private Timer t;
-	private TimerTask tt;
+	private Timer timer;
+	private TimerTask timerTask;
 	
 	
 	/**
@@ -131,10 +131,10 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 		});
 		
 		// creating a timer for showing the ui of communication gap
-		t = new Timer();
+		timer = new Timer();
 		// TimerTask runs on the Timer's own thread. Views must be touched only through
 		// runOnUiThread.
-		tt = new TimerTask() {
+		timerTask = new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -144,7 +144,7 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 		};
 		
 		// after 10 seconds the timer show the 'gap' interface
-		t.schedule(tt, 10 * 1000);
+		timer.schedule(timerTask, 10 * 1000);
 		
 		return v;
 	}
@@ -153,12 +153,12 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 	public void onDestroyView() {
 		
 		// Cancels the pending task so it cannot update views after they are gone.
-		if(tt != null) {
-			tt.cancel();
+		if(timerTask != null) {
+			timerTask.cancel();
 		}
 		
-		if(t != null) {
-			t.cancel();
+		if(timer != null) {
+			timer.cancel();
 		}
 		
 		super.onDestroyView();
@@ -248,9 +248,9 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 		updateUIStatus();
 		
 		// wait 30 secondi per la call, poi compare il bottone di supporto
-		t.cancel();
-		t = new Timer();
-		tt = new TimerTask() {
+		timer.cancel();
+		timer = new Timer();
+		timerTask = new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -260,7 +260,7 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 		};
 		
 		// after 30 seconds the timer show the 'help center' button
-		t.schedule(tt, 30 * 1000);
+		timer.schedule(timerTask, 30 * 1000);
 	}
 	
 	private void requestHelp() {
