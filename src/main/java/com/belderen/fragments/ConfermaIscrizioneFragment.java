@@ -90,8 +90,8 @@ public class ConfermaIscrizioneFragment extends AbstractFragment {
 				R.layout.fragment__conferma_iscrizione_layout, null);
 		setMatchParentParamsToViewGroup(v);
 		
-		TextView fiTxt = (TextView) v.findViewById(R.id.number);
-		fiTxt.setText(prefix + " " + number + ".");
+		TextView numberTxt = (TextView) v.findViewById(R.id.number);
+		numberTxt.setText(prefix + " " + number + ".");
 		
 		TextView i2Txt = (TextView) v.findViewById(R.id.info2);
 		i2Txt.setText(Html.fromHtml(getString(R.string.confermaiscrizione__info2)));
