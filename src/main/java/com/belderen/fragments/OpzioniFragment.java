@@ -86,7 +86,7 @@ public class OpzioniFragment extends AbstractFragment {
 	@SuppressLint("CutPasteId")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View tv;
+		View row;
 		opzioni = Opzioni.getInstance(ctx);
 
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.fragment__opzioni_layout, null);
@@ -110,32 +110,32 @@ public class OpzioniFragment extends AbstractFragment {
 		// The language spinner needs spiceManager, which is why enableSpiceManager returns true.
 		spinner.setSpiceManager(spiceManager);
 
-		tv = v.findViewById(R.id.sceltaAutomatica);
-		TextView textView = (TextView) tv.findViewById(R.id.label);
+		row = v.findViewById(R.id.sceltaAutomatica);
+		TextView textView = (TextView) row.findViewById(R.id.label);
 		textView.setText(R.string.opzioni__sceltaAutomatica);
-		sceltaAutomaticaValue = (CheckBox) tv.findViewById(R.id.checkbox);
+		sceltaAutomaticaValue = (CheckBox) row.findViewById(R.id.checkbox);
 
-		tv = v.findViewById(R.id.numeroLocale);
-		textView = (TextView) tv.findViewById(R.id.label);
+		row = v.findViewById(R.id.numeroLocale);
+		textView = (TextView) row.findViewById(R.id.label);
 		textView.setText(R.string.opzioni__numeroLocale);
-		numeroLocaleValue = (CheckBox) tv.findViewById(R.id.checkbox);
+		numeroLocaleValue = (CheckBox) row.findViewById(R.id.checkbox);
 
-		tv = v.findViewById(R.id.soloVoip);
-		textView = (TextView) tv.findViewById(R.id.label);
+		row = v.findViewById(R.id.soloVoip);
+		textView = (TextView) row.findViewById(R.id.label);
 		textView.setText(R.string.opzioni__soloVoip);
-		soloVoipValue = (CheckBox) tv.findViewById(R.id.checkbox);
-		tv.findViewById(R.id.separator).setVisibility(View.GONE);
+		soloVoipValue = (CheckBox) row.findViewById(R.id.checkbox);
+		row.findViewById(R.id.separator).setVisibility(View.GONE);
 
-		tv = v.findViewById(R.id.codiceNazioneAuto);
-		textView = (TextView) tv.findViewById(R.id.label);
+		row = v.findViewById(R.id.codiceNazioneAuto);
+		textView = (TextView) row.findViewById(R.id.label);
 		textView.setText(R.string.opzioni__codiceNazAuto);
-		codiceNazionaleAutomaticoValue = (CheckBox) tv.findViewById(R.id.checkbox);
+		codiceNazionaleAutomaticoValue = (CheckBox) row.findViewById(R.id.checkbox);
 
-		tv = v.findViewById(R.id.abilitaNotifiche);
-		textView = (TextView) tv.findViewById(R.id.label);
+		row = v.findViewById(R.id.abilitaNotifiche);
+		textView = (TextView) row.findViewById(R.id.label);
 		textView.setText(R.string.opzioni__abilitaNotifiche);
-		abilitaNotificheValue = (CheckBox) tv.findViewById(R.id.checkbox);
-		tv.findViewById(R.id.separator).setVisibility(View.GONE);
+		abilitaNotificheValue = (CheckBox) row.findViewById(R.id.checkbox);
+		row.findViewById(R.id.separator).setVisibility(View.GONE);
 
 		// Runs before the listeners are attached, so loading the stored values does not fire the
 		// handlers and write them back.
