@@ -74,7 +74,7 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
     private CallDBItem currentCall;
 
 
-    private int field = 32;
+    private int proximityWakeLockFlag = 32;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private Timer quitTimer;
@@ -129,7 +129,7 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
 
         // Flags for wake lock under proximity
         try {
-            field = PowerManager.class.getClass().getField(
+            proximityWakeLockFlag = PowerManager.class.getClass().getField(
                     "PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {
         }
