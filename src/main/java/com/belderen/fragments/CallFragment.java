@@ -74,7 +74,7 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
     private CallDBItem currentCall;
 
 
-    private int field = 32;
+    private int proximityWakeLockFlag = 32;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private Timer quitTimer;
@@ -129,7 +129,7 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
 
         // Flags for wake lock under proximity
         try {
-            field = PowerManager.class.getClass().getField(
+            proximityWakeLockFlag = PowerManager.class.getClass().getField(
                     "PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
         } catch (Throwable ignored) {
         }
@@ -391,16 +391,16 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
                                 getActivity()));
 
                 switch (mainCallInfo.getCallState()) {
-                    case 4: // connecting
+                    case SipCallSession.CONNECTING: // connecting
                         Log.d(TAG, "Acquire wake up lock");
                         if (wakeLock != null && !wakeLock.isHeld()) {
                             wakeLock.acquire();
                         }
                         break;
-                    case 5: // confirmed
+                    case SipCallSession.CONFIRMED: // confirmed
                         onCallStarted();
                         break;
-                    case 6: // disconnected
+                    case SipCallSession.DISCONNECTED: // disconnected
                         // A call already ended is neither saved nor quit again by further updates.
                         if (isEnded) {
                             return;
@@ -448,9 +448,9 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
                 if (!callInfo.isAfterEnded()) {
                     int callState = callInfo.getCallState();
                     // confirmed, connecting, calling, or early on an outgoing call
-                    hasActive &= (callState == 5
-                            || callState == 4
-                            || callState == 1
+                    hasActive &= (callState == SipCallSession.CONFIRMED
+                            || callState == SipCallSession.CONNECTING
+                            || callState == SipCallSession.CALLING
                             || (callState == 3 && !callInfo
                             .isIncoming()));
 

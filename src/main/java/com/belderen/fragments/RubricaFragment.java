@@ -21,6 +21,7 @@ import com.belderen.R;
 import com.belderen.ResourceCallback;
 import com.belderen.activities.ContactDetailsActivity;
 import com.belderen.activities.ContattiListActivity;
+import com.belderen.activities.TabbarActivity;
 import com.belderen.adapters.FavoriteContactAdapter;
 import com.belderen.adapters.FullContactsAdapter;
 import com.belderen.components.AllContactsFilter;
@@ -142,8 +143,8 @@ public class RubricaFragment extends AbstractFragment {
 			}
 		});
 
-		this.segments[0] = (RadioButton) v.findViewById(R.id.favourites);
-		this.segments[1] = (RadioButton) v.findViewById(R.id.contacts);
+		this.segments[FAV_SEGMENT] = (RadioButton) v.findViewById(R.id.favourites);
+		this.segments[FULL_SEGMENT] = (RadioButton) v.findViewById(R.id.contacts);
 
 
 		this.search = (EditText) v.findViewById(R.id.search);
@@ -178,11 +179,11 @@ public class RubricaFragment extends AbstractFragment {
 		// List view
 		this.lv = (PinnedHeaderListView) v.findViewById(R.id.contactList);
 		// Setup, pinned headers
-		this.pinnedHeaderView = (View) inflater.inflate(R.layout.adapter__section_item, lv, false);
+		this.pinnedHeaderView = inflater.inflate(R.layout.adapter__section_item, lv, false);
 		// Setup index bar
 		this.indexBarView = (IndexBarView) inflater.inflate(R.layout.lib__index_bar_view, lv, false);
 		// Setup section preview.
-		this.previewTextView = (View) inflater.inflate(R.layout.lib__preview_view, lv, false);
+		this.previewTextView = inflater.inflate(R.layout.lib__preview_view, lv, false);
 		// Add pinned header
 		this.lv.setPinnedHeaderView(pinnedHeaderView);
 
@@ -231,7 +232,7 @@ public class RubricaFragment extends AbstractFragment {
 					i.putExtra("_READONLY_", true);
 				}
 
-				getActivity().startActivityForResult(i, 100);
+				getActivity().startActivityForResult(i, TabbarActivity.DETAIL_REQUEST);
 			}
 		});
 
