@@ -59,11 +59,11 @@ public class CreditBar extends LinearLayout{
 	
 	private void attachLayout(){
 		LinearLayout ll = (LinearLayout)inflate(getContext(), R.layout.component__creditbar, this);
-		buyCredits = (View) ll.findViewById(R.id.buy);
+		buyCredits = ll.findViewById(R.id.buy);
 		buyCredits.setOnClickListener(listener);
 		
 		creditoLbl = (TextView)ll.findViewById(R.id.credit);
-		tryFree = (View) ll.findViewById(R.id.tryFree);
+		tryFree = ll.findViewById(R.id.tryFree);
 		// Must run after the views are looked up, because setShowCredit touches them.
 		setShowCredit(showCredit);
 	}

@@ -115,7 +115,7 @@ public class InputNumberWithFlag extends LinearLayout
 		phoneNumber.setHint(R.string.customcomponent__phoneNumber_hint);
 		phoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		View container = (View) findViewById(R.id.inputContainer);
+		View container = findViewById(R.id.inputContainer);
 		container.setPadding(0, 0, 0, 0);
 		
 		// Configurazione validate

@@ -13,7 +13,6 @@ import android.widget.SpinnerAdapter;
 import com.belderen.R;
 import com.belderen.ResourceCallback;
 import com.belderen.adapters.interfaces.LanguageSpinnerItemInterface;
-import com.belderen.models.LanguageItem;
 import com.belderen.models.LanguageList;
 import com.belderen.models.Profile;
 import com.belderen.utils.Tools;
@@ -113,7 +112,7 @@ public class LanguageSpinner extends Spinner{
 		for(int i=0; i<list.size(); i++){
 			// The profile locale must be non-null, or equals throws here. If no item matches,
 			// index 0 is used.
-			if(l.equals(((LanguageItem) list.get(i)).getValue()))
+			if(l.equals(list.get(i).getValue()))
 				return i;
 		}
 		return 0;
