@@ -209,7 +209,7 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
         mCurrentSectionPosition = getCurrentSectionPosition(position);
 
         // Always index 0, the favourites header, whose name fills the pinned view.
-        FavoriteContact contact = (FavoriteContact) mListItems.get(mCurrentSectionPosition);
+        FavoriteContact contact = mListItems.get(mCurrentSectionPosition);
 
         header.setText(contact.getName());
 
@@ -284,7 +284,7 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
 
         }
 
-        FavoriteContact contact = (FavoriteContact) mListItems.get(position);
+        FavoriteContact contact = mListItems.get(position);
         if (contact != null) {
 
             Tools.setImageUriIntoImageView(contact.getImageThumb(), holder.image);

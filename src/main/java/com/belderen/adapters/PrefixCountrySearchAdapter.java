@@ -66,13 +66,13 @@ public class PrefixCountrySearchAdapter extends BaseAdapter {
 
 			v = LayoutInflater.from(ctx).inflate(R.layout.adapter__prefix_country_item, null);
 			holder.label = (TextView) v.findViewById(R.id.textItem);
-			holder.separator = (View) v.findViewById(R.id.separator);
+			holder.separator = v.findViewById(R.id.separator);
 			v.setTag(holder);
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
 		
-		Country item = (Country) currList.get(position);
+		Country item = currList.get(position);
 		if (item!=null) {
 			if (holder.separator!=null) {
 				// Hides the separator only on the last visible row, and only touches visibility

@@ -94,13 +94,13 @@ public class SupportoTecnicoSpinnerAdapter extends BaseAdapter implements Spinne
 			holder = new ViewHolder();
 
 			holder.tv = (TextView) v.findViewById(R.id.textItem);
-			holder.separator = (View) v.findViewById(R.id.separator);
+			holder.separator = v.findViewById(R.id.separator);
 			v.setTag(holder);
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
 
-		final SupportItem entry = (SupportItem) items.get(position);
+		final SupportItem entry = items.get(position);
 
 		if (entry!=null) {
 			// The separator is optional, so a layout without one still works.
