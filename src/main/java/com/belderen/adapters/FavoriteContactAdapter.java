@@ -175,9 +175,7 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
     public int getCurrentSectionPosition(int position) {
 
         // the only section is the favourites header at position 0
-        int currentSectionPosition = 0;
-
-        return currentSectionPosition;
+        return 0;
     }
 
     /**

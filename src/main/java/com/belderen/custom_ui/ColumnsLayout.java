@@ -133,7 +133,6 @@ public class ColumnsLayout extends ViewGroup
         for(int i=0; i<childCount; i++){
         	
         	boolean isFooterBorder = (isLastFooter && i==childCount - 1);
-            final int currChildIndex = i;
             final int x;
             final int y;
             if(!isFooterBorder){
@@ -149,7 +148,7 @@ public class ColumnsLayout extends ViewGroup
             	cWidth = thisSizeWithPadding;
             }
 
-            View child = getChildAt(currChildIndex);
+            View child = getChildAt(i);
 
             if(child == null) break;
             

@@ -88,11 +88,10 @@ public class KeyboardLayout extends ViewGroup {
 
         int nChildren = getChildCount();
         for(int pos=0; pos < nChildren; pos++) {
-            int currChildIndex = pos;
             // A thirteenth child or later gets row 4 or beyond, below the measured height.
             x = (pos % 3);
             y = (pos / 3);
-            View child = getChildAt(currChildIndex);
+            View child = getChildAt(pos);
             if(child == null)
                 break;
 
