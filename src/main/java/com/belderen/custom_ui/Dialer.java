@@ -122,7 +122,7 @@ public class Dialer extends RelativeLayout{
     private void initialize(){
     	// Volume 100 is the ToneGenerator maximum. The tone column values 0–9 are the DTMF digit
     	// tone constants.
-    	tg = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+    	tg = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
     	LayoutInflater.from(getContext()).inflate(R.layout.component__dialer_keyboard, this, true);
     	setBackgroundResource(R.color.tab__fragmentBackgrounds);
     	
@@ -179,7 +179,7 @@ public class Dialer extends RelativeLayout{
     		display = (DialerDisplay)getRootView().findViewById(_displayID);
     	// A detach released the generator, so a reattach needs a new one.
     	if(tg == null)
-    		tg = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+    		tg = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
     }
     @Override
     protected void onDetachedFromWindow() {

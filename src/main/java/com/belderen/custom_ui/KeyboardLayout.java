@@ -48,8 +48,8 @@ public class KeyboardLayout extends ViewGroup {
 
         // The remainder of the integer division stays empty. For example, 301 px after padding
         // gives 100 px cells with 1 px unused.
-        childWidth = wSizeWithPadding / 3;
-        childHeight = hSizeWithPadding / 4;
+        childWidth = wSizeWithPadding / nColumns;
+        childHeight = hSizeWithPadding / nRow;
 
         int nChildren = getChildCount();
         for(int pos = 0; pos < nChildren; pos++) {
@@ -89,8 +89,8 @@ public class KeyboardLayout extends ViewGroup {
         int nChildren = getChildCount();
         for(int pos=0; pos < nChildren; pos++) {
             // A thirteenth child or later gets row 4 or beyond, below the measured height.
-            x = (pos % 3);
-            y = (pos / 3);
+            x = (pos % nColumns);
+            y = (pos / nColumns);
             View child = getChildAt(pos);
             if(child == null)
                 break;
