@@ -99,8 +99,7 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
 
     @Override
     public int getItemViewType(int position) {
-        // These values must stay 0 and 1, below TYPE_MAX_COUNT, because getView switches on the
-        // literals.
+        // These values must stay 0 and 1, below TYPE_MAX_COUNT.
         return (mListItems.get(position) instanceof ContactHeader) ? TYPE_SECTION
                 : TYPE_ITEM;
     }
@@ -121,13 +120,13 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
         int type = getItemViewType(position);
 
         switch (type) {
-            case 0:
+            case TYPE_ITEM:
 
                 convertView = manageNormalView(position, convertView);
 
                 break;
 
-            case 1:
+            case TYPE_SECTION:
 
                 convertView = manageHeaderView(position, convertView);
                 break;
@@ -148,7 +147,7 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
         // itself a section row.
         if (getCount() == 0 || position < 0
                 || (mListSectionPos.indexOf(position) != -1)) {
-            state = 0; // hide
+            state = PINNED_HEADER_GONE; // hide
         } else {
             /*
              * State: 0 = Hide, 1 = Visible, 2 = (Push)Visible
@@ -161,9 +160,9 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
             // state 1.
             if (mNextSectionPostion != -1
                     && position == mNextSectionPostion - 1) {
-                state = 2; // push
+                state = PINNED_HEADER_PUSHED_UP; // push
             } else {
-                state = 1; // visible
+                state = PINNED_HEADER_VISIBLE; // visible
             }
 
         }

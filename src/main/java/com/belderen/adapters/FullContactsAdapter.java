@@ -99,13 +99,13 @@ public class FullContactsAdapter extends BaseAdapter implements AbsListView.OnSc
         int type = getItemViewType(position);
 
         switch (type) {
-            case 0:
+            case TYPE_ITEM:
 
                 convertView = manageNormalView(position, convertView);
 
                 break;
 
-            case 1:
+            case TYPE_SECTION:
 
                 convertView = manageHeaderView(position, convertView);
                 break;
@@ -127,7 +127,7 @@ public class FullContactsAdapter extends BaseAdapter implements AbsListView.OnSc
         // header, so 2 (push). Position 3 gives 1.
         if (getCount() == 0 || position < 0
                 || (mListSectionPos.indexOf(position) != -1)) {
-            state = 0; // hide
+            state = PINNED_HEADER_GONE; // hide
         } else {
             /*
              * State: 0 = Hide, 1 = Visible, 2 = (Push)Visible
@@ -139,9 +139,9 @@ public class FullContactsAdapter extends BaseAdapter implements AbsListView.OnSc
             // before the row, so no push happens.
             if (mNextSectionPostion != -1
                     && position == mNextSectionPostion - 1) {
-                state = 2; // push
+                state = PINNED_HEADER_PUSHED_UP; // push
             } else {
-                state = 1; // visible
+                state = PINNED_HEADER_VISIBLE; // visible
             }
 
         }

@@ -53,12 +53,11 @@ public class LanguageSpinnerAdapter implements SpinnerAdapter {
     }
 
     /**
-     * -1 is Adapter.IGNORE_ITEM_VIEW_TYPE, so the framework does not keep these views for
-     * recycling.
+     * With IGNORE_ITEM_VIEW_TYPE the framework does not keep these views for recycling.
      */
     @Override
     public int getItemViewType(int position) {
-        return -1;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
