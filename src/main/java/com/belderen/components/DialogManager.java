@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import com.belderen.R;
 import com.belderen.activities.CompraCreditoActivity;
 import com.belderen.activities.ProfiloActivity;
+import com.belderen.activities.TabbarActivity;
 import com.belderen.custom_ui.dialog.NotificheDialog;
 import com.belderen.custom_ui.dialog.RateCallDialog;
 import com.belderen.interfaces.CustomAction;
@@ -395,7 +396,7 @@ public class DialogManager {
                     @Override
                     public void performAction() {
                         Intent i = new Intent(ctx, ProfiloActivity.class);
-                        owner.get().startActivityForResult(i, 777);
+                        owner.get().startActivityForResult(i, TabbarActivity.PROFILO_REQUEST);
                     }
                 }
         );
