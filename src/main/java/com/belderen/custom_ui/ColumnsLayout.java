@@ -30,9 +30,9 @@ public class ColumnsLayout extends ViewGroup
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColumsLayout, 0, 0);
         try {
-        	// Attributes are read by styleable index. Defaults are 2 columns and no footer.
-        	nColumns = a.getInt(0, 2);
-        	isLastFooter = a.getBoolean(1, false);
+        	// Defaults are 2 columns and no footer.
+        	nColumns = a.getInt(R.styleable.ColumsLayout_columns, 2);
+        	isLastFooter = a.getBoolean(R.styleable.ColumsLayout_lastFooter, false);
         } finally {
             a.recycle();
         }

@@ -49,8 +49,8 @@ public class CreditBar extends LinearLayout{
 		try {
 		    // The label shown at construction comes from Profile, not from this attribute. This
 		    // value is only returned by getCredit until setCredit runs.
-		    credito = a.getString(0);
-		    showCredit = a.getBoolean(1, true);
+		    credito = a.getString(R.styleable.CreditBar_credit);
+		    showCredit = a.getBoolean(R.styleable.CreditBar_showCredit, true);
 		} finally {
 		    a.recycle();
 		}

@@ -109,8 +109,8 @@ public class Dialer extends RelativeLayout{
 		super(context, attrs);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Dialer, 0, 0);
 		try {
-			isCalling = a.getBoolean(0, false);
-			int displayID = a.getResourceId(1, 0);
+			isCalling = a.getBoolean(R.styleable.Dialer_calling, false);
+			int displayID = a.getResourceId(R.styleable.Dialer_display, 0);
 			if(displayID != 0)
 				this._displayID = displayID;
 		} finally {

@@ -69,10 +69,10 @@ public class DialerDisplay extends RelativeLayout
 		TypedArray styles = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DialerDisplay, 0, 0);
 		try
 		{
-			// Index 0 is the first attribute of R.styleable.DialerDisplay. It must be read before
+			// It must be read before
 			// initialize(), which checks it to choose between timer mode and the add-to-contact
 			// link.
-			showCallDuration = styles.getBoolean(0, false);
+			showCallDuration = styles.getBoolean(R.styleable.DialerDisplay_showCallDuration, false);
 		}
 		finally 
 		{

@@ -45,9 +45,8 @@ public class InputEmail extends LinearLayout
 		TypedArray styles = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InputEmail, 0, 0);
 		try
 		{
-			// Index 0 is the first InputEmail attribute, default true. It must be set before
-			// attachLayout() passes it to setShowInfo().
-			showInfo = styles.getBoolean(0, true);
+			// Default true. It must be set before attachLayout() passes it to setShowInfo().
+			showInfo = styles.getBoolean(R.styleable.InputEmail_showInfo, true);
 		}
 		finally 
 		{

@@ -59,7 +59,7 @@ public class InputNumberWithFlag extends LinearLayout
 		TypedArray styles = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InputNumberWithFlag, 0, 0);
 		try
 		{
-			showInfo = styles.getBoolean(0, true);
+			showInfo = styles.getBoolean(R.styleable.InputNumberWithFlag_showInfo, true);
 		}
 		finally 
 		{

@@ -61,10 +61,10 @@ public class InputSMS extends FrameLayout {
                 R.styleable.InputSMS,
                 0, 0);
         try {
-            // Index 0 of the InputSMS styleable; falls back to Vars.SMS_PRICE when the attribute
+            // Falls back to Vars.SMS_PRICE when the attribute
             // is absent. The Context-only constructor never sets it, so costo stays 0 until
             // setSingleSmsPrice is called.
-            singleSmsPrice = arr.getFloat(0, Vars.SMS_PRICE);
+            singleSmsPrice = arr.getFloat(R.styleable.InputSMS_singleSmsPrice, Vars.SMS_PRICE);
         } finally {
             arr.recycle();
         }

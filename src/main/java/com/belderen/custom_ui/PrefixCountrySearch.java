@@ -34,7 +34,7 @@ public class PrefixCountrySearch extends LinearLayout {
 		TypedArray styles = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PrefixCountrySearch, 0, 0);
 		boolean searchAll;
 		try {
-			searchAll = styles.getBoolean(0, false);
+			searchAll = styles.getBoolean(R.styleable.PrefixCountrySearch_searchAll, false);
 		} finally {
 			styles.recycle();
 		}
