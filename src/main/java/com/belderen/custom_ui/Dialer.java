@@ -23,7 +23,7 @@ import com.belderen.interfaces.DialerDelegate;
  * Phone keypad that plays a DTMF tone per key and sends typed characters to a DialerDisplay.
  */
 public class Dialer extends RelativeLayout{
-	public static final int ADD_CONTACT = 9;
+	public static final int STAR_KEY_INDEX = 9;
 	
 	private static final int ID_INDEX = 0;
 	private static final int TONE_INDEX = 1;
@@ -135,7 +135,7 @@ public class Dialer extends RelativeLayout{
     		TextView number = (TextView)keyboardBox.findViewById(keyboard[i][ID_INDEX]);
     		SpannableString lbl = new SpannableString(keyboardLabel[i]);
     		// Indices 9 and 11 are the "*" and "#" keys, which get the special style.
-    		lbl.setSpan((i == ADD_CONTACT || i==11) ? specialNumberSpan : numberSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    		lbl.setSpan((i == STAR_KEY_INDEX || i==11) ? specialNumberSpan : numberSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     		if(lbl.length() > 1){
     			lbl.setSpan(charsSpan, 1, lbl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     		}
