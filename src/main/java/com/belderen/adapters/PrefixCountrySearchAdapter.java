@@ -99,8 +99,8 @@ public class PrefixCountrySearchAdapter extends BaseAdapter {
 		final String q = query.toLowerCase();
 		currList.clear();
 		for (Country c:oriList) {
-			final String cUp = c.getCountryName().toLowerCase();
-			if (cUp.startsWith(q)) {
+			final String name = c.getCountryName().toLowerCase();
+			if (name.startsWith(q)) {
 				currList.add(c);
 			}
 		}
