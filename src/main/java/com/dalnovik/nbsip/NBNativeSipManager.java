@@ -109,9 +109,9 @@ public class NBNativeSipManager {
         boolean res=false;
 
         try {
-            String username = user.getUriString();
+            String localUri = user.getUriString();
             call = sipManager
-                    .makeAudioCall(username, number, listener, 30);
+                    .makeAudioCall(localUri, number, listener, 30);
             // Success means only that a call object was returned, not that the call was answered.
             if(call!=null){
                 res = true;
