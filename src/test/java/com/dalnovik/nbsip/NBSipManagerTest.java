@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The dialer's SIP job: its account, registration, a call and its end, through the SIP engine stand-in. */
+/** The dialer's SIP calls: its account, registration, a call and its end, through the SIP engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NBSipManagerTest {
 
