@@ -30,9 +30,9 @@ public class ColumnsLayout extends ViewGroup
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColumsLayout, 0, 0);
         try {
-        	// Attributes are read by styleable index. Defaults are 2 columns and no footer.
-        	nColumns = a.getInt(0, 2);
-        	isLastFooter = a.getBoolean(1, false);
+        	// Defaults are 2 columns and no footer.
+        	nColumns = a.getInt(R.styleable.ColumsLayout_columns, 2);
+        	isLastFooter = a.getBoolean(R.styleable.ColumsLayout_lastFooter, false);
         } finally {
             a.recycle();
         }
@@ -133,7 +133,6 @@ public class ColumnsLayout extends ViewGroup
         for(int i=0; i<childCount; i++){
         	
         	boolean isFooterBorder = (isLastFooter && i==childCount - 1);
-            final int currChildIndex = i;
             final int x;
             final int y;
             if(!isFooterBorder){
@@ -149,7 +148,7 @@ public class ColumnsLayout extends ViewGroup
             	cWidth = thisSizeWithPadding;
             }
 
-            View child = getChildAt(currChildIndex);
+            View child = getChildAt(i);
 
             if(child == null) break;
             

@@ -23,7 +23,7 @@ import com.belderen.interfaces.DialerDelegate;
  * Phone keypad that plays a DTMF tone per key and sends typed characters to a DialerDisplay.
  */
 public class Dialer extends RelativeLayout{
-	public static final int ADD_CONTACT = 9;
+	public static final int STAR_KEY_INDEX = 9;
 	
 	private static final int ID_INDEX = 0;
 	private static final int TONE_INDEX = 1;
@@ -109,8 +109,8 @@ public class Dialer extends RelativeLayout{
 		super(context, attrs);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Dialer, 0, 0);
 		try {
-			isCalling = a.getBoolean(0, false);
-			int displayID = a.getResourceId(1, 0);
+			isCalling = a.getBoolean(R.styleable.Dialer_calling, false);
+			int displayID = a.getResourceId(R.styleable.Dialer_display, 0);
 			if(displayID != 0)
 				this._displayID = displayID;
 		} finally {
@@ -122,7 +122,7 @@ public class Dialer extends RelativeLayout{
     private void initialize(){
     	// Volume 100 is the ToneGenerator maximum. The tone column values 0–9 are the DTMF digit
     	// tone constants.
-    	tg = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+    	tg = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
     	LayoutInflater.from(getContext()).inflate(R.layout.component__dialer_keyboard, this, true);
     	setBackgroundResource(R.color.tab__fragmentBackgrounds);
     	
@@ -135,7 +135,7 @@ public class Dialer extends RelativeLayout{
     		TextView number = (TextView)keyboardBox.findViewById(keyboard[i][ID_INDEX]);
     		SpannableString lbl = new SpannableString(keyboardLabel[i]);
     		// Indices 9 and 11 are the "*" and "#" keys, which get the special style.
-    		lbl.setSpan((i == ADD_CONTACT || i==11) ? specialNumberSpan : numberSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    		lbl.setSpan((i == STAR_KEY_INDEX || i==11) ? specialNumberSpan : numberSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     		if(lbl.length() > 1){
     			lbl.setSpan(charsSpan, 1, lbl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     		}
@@ -179,7 +179,7 @@ public class Dialer extends RelativeLayout{
     		display = (DialerDisplay)getRootView().findViewById(_displayID);
     	// A detach released the generator, so a reattach needs a new one.
     	if(tg == null)
-    		tg = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+    		tg = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
     }
     @Override
     protected void onDetachedFromWindow() {

@@ -59,7 +59,7 @@ public class InputNumberWithFlag extends LinearLayout
 		TypedArray styles = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InputNumberWithFlag, 0, 0);
 		try
 		{
-			showInfo = styles.getBoolean(0, true);
+			showInfo = styles.getBoolean(R.styleable.InputNumberWithFlag_showInfo, true);
 		}
 		finally 
 		{
@@ -115,7 +115,7 @@ public class InputNumberWithFlag extends LinearLayout
 		phoneNumber.setHint(R.string.customcomponent__phoneNumber_hint);
 		phoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		View container = (View) findViewById(R.id.inputContainer);
+		View container = findViewById(R.id.inputContainer);
 		container.setPadding(0, 0, 0, 0);
 		
 		// Configurazione validate
