@@ -391,16 +391,16 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
                                 getActivity()));
 
                 switch (mainCallInfo.getCallState()) {
-                    case SipCallSession.CONNECTING: // connecting
+                    case 4: // connecting
                         Log.d(TAG, "Acquire wake up lock");
                         if (wakeLock != null && !wakeLock.isHeld()) {
                             wakeLock.acquire();
                         }
                         break;
-                    case SipCallSession.CONFIRMED: // confirmed
+                    case 5: // confirmed
                         onCallStarted();
                         break;
-                    case SipCallSession.DISCONNECTED: // disconnected
+                    case 6: // disconnected
                         // A call already ended is neither saved nor quit again by further updates.
                         if (isEnded) {
                             return;
@@ -448,9 +448,9 @@ public class CallFragment extends AbstractFragment implements CallProximityManag
                 if (!callInfo.isAfterEnded()) {
                     int callState = callInfo.getCallState();
                     // confirmed, connecting, calling, or early on an outgoing call
-                    hasActive &= (callState == SipCallSession.CONFIRMED
-                            || callState == SipCallSession.CONNECTING
-                            || callState == SipCallSession.CALLING
+                    hasActive &= (callState == 5
+                            || callState == 4
+                            || callState == 1
                             || (callState == 3 && !callInfo
                             .isIncoming()));
 
