@@ -39,7 +39,7 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
     private static final int TYPE_MAX_COUNT = TYPE_SECTION + 1;
 
     int mCurrentSectionPosition = 0;
-    int mNextSectionPostion = 0;
+    int mNextSectionPosition = 0;
 
     protected List<Integer> mListSectionPos;
 
@@ -153,13 +153,13 @@ public class FavoriteContactAdapter extends BaseAdapter implements AbsListView.O
              * State: 0 = Hide, 1 = Visible, 2 = (Push)Visible
              */
             mCurrentSectionPosition = getCurrentSectionPosition(position);
-            mNextSectionPostion = getNextSectionPosition(mCurrentSectionPosition);
+            mNextSectionPosition = getNextSectionPosition(mCurrentSectionPosition);
 
             // With the one section [0], getNextSectionPosition(0) returns 0. Push would then need
             // position == -1, which the first branch already excludes, so every favourite gets
             // state 1.
-            if (mNextSectionPostion != -1
-                    && position == mNextSectionPostion - 1) {
+            if (mNextSectionPosition != -1
+                    && position == mNextSectionPosition - 1) {
                 state = PINNED_HEADER_PUSHED_UP; // push
             } else {
                 state = PINNED_HEADER_VISIBLE; // visible

@@ -29,7 +29,7 @@ public class FullContactsAdapter extends BaseAdapter implements AbsListView.OnSc
     private static final int TYPE_MAX_COUNT = TYPE_SECTION + 1;
 
     int mCurrentSectionPosition = 0;
-    int mNextSectionPostion = 0;
+    int mNextSectionPosition = 0;
 
     protected List<Integer> mListSectionPos = new ArrayList<>();
     protected List<Contact> mListItems = new ArrayList<>();
@@ -133,12 +133,12 @@ public class FullContactsAdapter extends BaseAdapter implements AbsListView.OnSc
              * State: 0 = Hide, 1 = Visible, 2 = (Push)Visible
              */
             mCurrentSectionPosition = getCurrentSectionPosition(position);
-            mNextSectionPostion = getNextSectionPosition(mCurrentSectionPosition);
+            mNextSectionPosition = getNextSectionPosition(mCurrentSectionPosition);
 
             // In the last section the next position equals the current header, which always lies
             // before the row, so no push happens.
-            if (mNextSectionPostion != -1
-                    && position == mNextSectionPostion - 1) {
+            if (mNextSectionPosition != -1
+                    && position == mNextSectionPosition - 1) {
                 state = PINNED_HEADER_PUSHED_UP; // push
             } else {
                 state = PINNED_HEADER_VISIBLE; // visible

@@ -69,7 +69,7 @@ public class Dialer extends RelativeLayout{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// Touches on views that are not keys pass through unhandled.
-			int index =  getBntIndex(v.getId());
+			int index =  getBtnIndex(v.getId());
 			if(index < 0) return false;
 			
 			// Any running tone stops first so tones never overlap. This also ends the tone on
@@ -218,7 +218,7 @@ public class Dialer extends RelativeLayout{
 		this.delegate = delegate;
 	}
     
-    private int getBntIndex(int viewId){
+    private int getBtnIndex(int viewId){
     	for(int i=0; i<keyboard.length; i++){
     		if(keyboard[i][ID_INDEX] == viewId) return i;
     	}

@@ -92,7 +92,7 @@ public class InputSMS extends FrameLayout {
         smsTxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                updateValuesForSmsLenght(s.length());
+                updateValuesForSmsLength(s.length());
             }
 
             @Override
@@ -183,7 +183,7 @@ public class InputSMS extends FrameLayout {
         resetStatus();
     }
 
-    private void updateValuesForSmsLenght(int length){
+    private void updateValuesForSmsLength(int length){
         if(length == 0){
             sendBtn.setEnabled(false);
             nChar = 0;

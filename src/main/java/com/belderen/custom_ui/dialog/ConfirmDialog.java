@@ -17,16 +17,16 @@ public class ConfirmDialog extends CustomAlertDialog {
 	 * @param activity
 	 * @param title
 	 * @param msg
-	 * @param onConfim confirm callback
+	 * @param onConfirm confirm callback
 	 */
-	public ConfirmDialog(Activity activity, int title, int msg, final CustomAction onConfim) {
+	public ConfirmDialog(Activity activity, int title, int msg, final CustomAction onConfirm) {
 		super(activity, title, R.layout.dialog__info_layout);
 		TextView msgTV = (TextView)body.findViewById(R.id.message);
 		msgTV.setText(msg);
 		
 		// Cancel has no action, so it only closes the dialog.
 		setNegativeBtn(R.string.cancella, null);
-		setPositiveBtn(R.string.disconnetti, onConfim);
+		setPositiveBtn(R.string.disconnetti, onConfirm);
 	}
 	
 	public void show() {
