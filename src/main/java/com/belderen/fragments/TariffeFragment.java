@@ -120,10 +120,6 @@ public class TariffeFragment extends AbstractFragment {
 		// The starting country is looked up by prefix in the country list cached in InstanceInfo.
 		updateCountry(this.countryList.findCountryFromPrefix(myPrefix));
 
-		v.findViewById(R.id.landlineBtn);
-		v.findViewById(R.id.mobileBtn);
-		v.findViewById(R.id.smsBtn);
-
 		this.landlineTxt = (TextView) v.findViewById(R.id.landlineTxt);
 		this.mobileTxt = (TextView) v.findViewById(R.id.mobileTxt);
 		this.smsTxt = (TextView) v.findViewById(R.id.smsTxt);
@@ -196,9 +192,6 @@ public class TariffeFragment extends AbstractFragment {
 	}
 
 	private void setSmsBox(String cost) {
-
-		getString(R.string.tariffe__SMS);
-		getString(R.string.tariffe__rateSMS);
 
 		StringBuilder smsString = new StringBuilder();
 		smsString.append(cost);
