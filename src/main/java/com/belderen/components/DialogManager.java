@@ -88,6 +88,11 @@ public class DialogManager {
         buyCreditNextDate = sp.getLong("BUYCREDIT_NEXTDATE", 0);
     }
 
+    /** A reminder date is reached once it is set (not -1) and no longer ahead. */
+    private static boolean isReached(long date) {
+        return date != -1 && date <= new Date().getTime();
+    }
+
     private SharedPreferences.Editor getEditor() {
         return ctx.getSharedPreferences("__ALERTDIALOG_SP__", Context.MODE_PRIVATE).edit();
     }
@@ -242,7 +247,7 @@ public class DialogManager {
         boolean res = true;
         // Shown once the stored date is reached. With the default -1 this branch is
         // skipped.
-        if(opzioni.isRiceviNotifiche() && welcomeNextDate != -1 && welcomeNextDate <= new Date().getTime()) {
+        if(opzioni.isRiceviNotifiche() && isReached(welcomeNextDate)) {
             setWelcomeCounter(-1);
             setWelcomeNextDate(-1);
             showWelcomeDialog();
@@ -285,7 +290,7 @@ public class DialogManager {
         // Only counts while the profile is incomplete.
         if(opzioni.isRiceviNotifiche() && !profile.isProfileCompleted()) {
             // A reminder date once reached shows the dialog and restarts the five-step count from 0.
-            if(profiloNextDate != -1 && profiloNextDate <= new Date().getTime()) {
+            if(isReached(profiloNextDate)) {
                 setProfiloCounter(0);
                 setProfiloNextDate(-1);
                 showProfiloDialog();
@@ -313,7 +318,7 @@ public class DialogManager {
 
         // Same scheme as the profile prompt, but every tenth call.
         if(opzioni.isRiceviNotifiche()) {
-            if(rateNextDate != -1 && rateNextDate <= new Date().getTime()) {
+            if(isReached(rateNextDate)) {
                 setRatingCounter(0);
                 setRateNextDate(-1);
                 showAppRateDialog();
@@ -346,7 +351,7 @@ public class DialogManager {
                 // lands in the catch and yields false.
                 float creditValue = Float.parseFloat(profile.getCredit().substring(0, 1));
 
-                if (buyCreditNextDate != -1 && buyCreditNextDate <= new Date().getTime() && creditValue < CREDIT_LIMIT) {
+                if (isReached(buyCreditNextDate) && creditValue < CREDIT_LIMIT) {
                     showBuyCreditDialog();
                     res = true;
                 }
