@@ -18,7 +18,6 @@ public class SipAudioCall {
 	private boolean inCall;
 	private boolean muted;
 	private boolean speakerMode;
-	private boolean onHold;
 
 	SipAudioCall(Listener listener) {
 		this.listener = listener;
@@ -56,14 +55,12 @@ public class SipAudioCall {
 		if (!inCall) {
 			throw new SipException("Not in a call to hold call");
 		}
-		onHold = true;
 	}
 
 	public void continueCall(int timeout) throws SipException {
 		if (!inCall) {
 			throw new SipException("Not in a call to continue call");
 		}
-		onHold = false;
 	}
 
 	public SipSession getSipSession() {
